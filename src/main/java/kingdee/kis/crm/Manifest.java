@@ -1,0 +1,10 @@
+/*
+ * Holds the location-service permission name as a single constant string.
+ */
+package kingdee.kis.crm;
+
+public final class Manifest {
+	public static final class permission {
+		public static final String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+	}
+}
