@@ -1,15 +1,12 @@
 /*
  * Stand-in for ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient (the Android repackaging
- * of HttpClient 4, not served by any registry): hands each request on to Apache HttpClient 4.5,
- * with the connect and socket timeouts set in its HttpParams.
+ * of HttpClient 4, not served by any registry): hands each request on to a new client of the
+ * platform's own org.apache.http (kept on the device for apps targeting below API 28, and ahead of
+ * HttpClient 4.5 under Robolectric), with the connect and socket timeouts set in its HttpParams.
  */
 package ch.boye.httpclientandroidlib.impl.client;
 
 import java.io.IOException;
-
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
 import ch.boye.httpclientandroidlib.client.HttpClient;
@@ -20,13 +17,14 @@ import ch.boye.httpclientandroidlib.params.HttpParams;
 public class DefaultHttpClient implements HttpClient {
 
 	private final HttpParams params = new HttpParams();
-	private final CloseableHttpClient client = HttpClients.createDefault();
 
 	@Override
 	public HttpResponse execute(HttpGet request) throws IOException {
-		request.setConfig(RequestConfig.custom()
-				.setConnectTimeout(HttpConnectionParams.getConnectionTimeout(params))
-				.setSocketTimeout(HttpConnectionParams.getSoTimeout(params)).build());
+		org.apache.http.impl.client.DefaultHttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+		org.apache.http.params.HttpConnectionParams.setConnectionTimeout(client.getParams(),
+				HttpConnectionParams.getConnectionTimeout(params));
+		org.apache.http.params.HttpConnectionParams.setSoTimeout(client.getParams(),
+				HttpConnectionParams.getSoTimeout(params));
 		return new HttpResponse(client.execute(request));
 	}
 
