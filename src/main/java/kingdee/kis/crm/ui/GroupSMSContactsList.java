@@ -639,16 +639,12 @@ public class GroupSMSContactsList extends Activity {
 					selectStr, null,
 					ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC"); 
 			if(cursor==null){
-				dealQueryResult();
-				sendMsg("", 100);
 				return;
 			}
 			if (cursor.getCount() == 0) {
 				if (cursor != null) {
 					cursor.close();
 				}
-				dealQueryResult();
-				sendMsg("", 100);
 				return;
 			}
 
