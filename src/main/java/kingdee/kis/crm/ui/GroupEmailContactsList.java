@@ -648,8 +648,8 @@ public class GroupEmailContactsList extends Activity {
         email.setType("plain/text");
         String emailSubject = "邮件";
         String emailBody    = "";
-        // EXTRA_EMAIL is passed as a String ArrayList. The subject is fixed and the body is empty.
-        email.putStringArrayListExtra(Intent.EXTRA_EMAIL, manyEmails);
+        // The subject is fixed and the body is empty.
+        email.putExtra(Intent.EXTRA_EMAIL, manyEmails.toArray(new String[0]));
         email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
         email.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
         startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
