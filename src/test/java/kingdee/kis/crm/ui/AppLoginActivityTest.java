@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -57,7 +58,8 @@ public class AppLoginActivityTest {
 		ServerLogin.submit(ServerLogin.USER, "wrong");
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		});
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
