@@ -1,0 +1,200 @@
+package kingdee.kis.crm.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import kingdee.kis.crm.R;
+import kingdee.kis.crm.ServerLogin;
+import kingdee.kis.crm.api.Const;
+import kingdee.kis.crm.entity.ContactItemCommon;
+import kingdee.kis.crm.entity.PhoneContactItemCommon;
+
+/** Jobs 34 and 35: group SMS and group e-mail from the tools section. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolsActivityTest {
+
+	private CrmServer server;
+	private Main main;
+
+	@Before
+	public void loginWithTwoContacts() throws Exception {
+		server = ServerLogin.startServer();
+		ServerLogin.login();
+		SQLiteDatabase db = Const.DBDAL.openDB();
+		Const.DBDAL.insertContact(db, contact("K1", "张三", "13800000001", "zs@example.com"));
+		Const.DBDAL.insertContact(db, contact("K2", "李四", "13800000002", "ls@example.com"));
+		db.close();
+		main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.bt_main_tools).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void groupSmsToTwoAppContacts() throws Exception {
+		// the phone has no contacts (no provider: null cursor); the app's two stay listed
+		GroupSMSContactsList picker = open(R.id.bt_tools_sms, GroupSMSContactsList.class, 2);
+		picker.findViewById(R.id.bt_phonecontacts_ok).performClick();
+		assertEquals("请勾选联系人", alertMessage());
+		tick(picker, null);
+		picker.findViewById(R.id.bt_phonecontacts_ok).performClick();
+		Intent toSend = shadowOf(picker).getNextStartedActivity();
+
+		GroupSMSSendActivity sender = Robolectric.buildActivity(GroupSMSSendActivity.class, toSend).setup().get();
+		sender.findViewById(R.id.bt_send).performClick();
+		assertEquals("收件人号码或者短信不能为空!", alertMessage());
+		((EditText) sender.findViewById(R.id.et_sendmsg)).setText("明天开会");
+		sender.findViewById(R.id.bt_send).performClick();
+
+		ShadowContentResolver resolver = shadowOf(sender.getContentResolver());
+		String[] sent = new String[2];
+		for (int i = 0; i < 2; i++) {
+			ShadowContentResolver.InsertStatement copy = resolver.getInsertStatements().get(i);
+			assertEquals("content://sms/sent", copy.getUri().toString());
+			assertEquals("明天开会", copy.getContentValues().getAsString("body"));
+			sent[i] = copy.getContentValues().getAsString("address");
+		}
+		Arrays.sort(sent);
+		assertArrayEquals(new String[] { "13800000001", "13800000002" }, sent);
+		// both sends share one sent-status intent; the radio reports each
+		SmsManager sms = SmsManager.getDefault();
+		shadowOf(sms).getLastSentTextMessageParams().getSentIntent().send();
+		shadowOf(sms).getLastSentTextMessageParams().getSentIntent().send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(" 短信发送完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void groupEmailCarriesTickedAddresses() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		GroupEmailContactsList picker = open(R.id.bt_tools_email, GroupEmailContactsList.class, 3);
+		tick(picker, "李四");
+		picker.findViewById(R.id.bt_phonecontacts_ok).performClick();
+
+		Intent chooser = shadowOf(picker).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("邮件", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String[] to = mail.getStringArrayExtra(Intent.EXTRA_EMAIL);
+		Arrays.sort(to);
+		assertArrayEquals(new String[] { "ww@example.com", "zs@example.com" }, to);
+	}
+
+	/** Taps a tool in the tools section and opens the picker it starts, once it lists rows. */
+	private <T extends Activity> T open(int tool, Class<T> screen, final int rows) throws Exception {
+		main.findViewById(tool).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		final T picker = Robolectric.buildActivity(screen, intent).setup().get();
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter(picker) != null && adapter(picker).getCount() == rows;
+			}
+		});
+		Thread.sleep(300); // a second "loaded" message would empty the list again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, adapter(picker).getCount());
+		return picker;
+	}
+
+	private static ListAdapter adapter(Activity picker) {
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		return list.getAdapter() == null ? null
+				: ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Ticks every row but the one named. */
+	private static void tick(Activity picker, String except) {
+		ListAdapter rows = adapter(picker);
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (!((PhoneContactItemCommon) rows.getItem(i)).getPhoneName().equals(except)) {
+				rows.getView(i, null, list).findViewById(R.id.ctv_phonecontact_check).performClick();
+			}
+		}
+	}
+
+	private static String alertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static ContactItemCommon contact(String code, String name, String mobile, String mail) {
+		ContactItemCommon c = new ContactItemCommon();
+		c.setContCode(code);
+		c.setContCustCode("C1");
+		c.setContName(name);
+		c.setContMobileTel(mobile);
+		c.setContMail(mail);
+		return c;
+	}
+
+	/** The phone's contacts: one person, 王五, with an e-mail address. */
+	public static class PhoneContacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(cols);
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				rows.addRow(new Object[] { "王五", 7 });
+			} else if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI) && sel.endsWith("=7")) {
+				rows.addRow(new Object[] { 1, "ww@example.com", "wang wu" });
+			}
+			return rows;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String sel, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String sel, String[] args) {
+			return 0;
+		}
+	}
+}
