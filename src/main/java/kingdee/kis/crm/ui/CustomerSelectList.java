@@ -418,6 +418,15 @@ public class CustomerSelectList extends Activity {
 				android.R.layout.simple_list_item_1, list_spec));
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Request code 1 belongs to the speech recognizer started by speakInput.
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			DealSpeakInput(data);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	private class ButtonClick implements OnClickListener {
 		public void onClick(View v) {
 			switch (v.getId()) {

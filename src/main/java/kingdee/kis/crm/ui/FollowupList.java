@@ -584,9 +584,15 @@ public class FollowupList extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
     {		
-		// Only request 4 (adding a follow-up) is handled here, and the list reloads only on
-		// RESULT_OK.
+		// Request 1 is the speech recognizer started by speakInput; request 4 (adding a
+		// follow-up) reloads the list. Both act only on RESULT_OK.
 		switch (requestCode) {
+		case (1): {
+			if (resultCode == Activity.RESULT_OK) {
+				DealSpeakInput(data);
+			}
+			break;
+		}
 		case (4): {
 			if (resultCode == Activity.RESULT_OK) {
 				queryData(true);
