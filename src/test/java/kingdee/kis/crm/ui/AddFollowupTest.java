@@ -1,0 +1,134 @@
+package kingdee.kis.crm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.LocationManagerProxy;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import kingdee.kis.crm.R;
+import kingdee.kis.crm.ServerLogin;
+
+/** Jobs 28, 31 and 32: add a follow-up with a photo and upload it; sign in at the current location. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFollowupTest {
+
+	private CrmServer server;
+	private CrmServer.Store store;
+
+	@Before
+	public void login() throws Exception {
+		FollowupData.ownFiles();
+		server = ServerLogin.startServer();
+		ServerLogin.login();
+		store = server.store(ServerLogin.CUST3GNO);
+		FollowupData.insert("tBase_Customer", "code", "C1", "name", "甲公司", "status", "0");
+		FollowupData.insert("tBase_Contact", "code", "K1", "custcode", "C1", "name", "张三",
+				"mobilephone", "13800000001", "ismaincontact", "1", "status", "0");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		FollowupData.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void followupWithPhotoIsSavedAndUploaded() throws Exception {
+		AddFollowup add = Robolectric.buildActivity(AddFollowup.class).setup().get();
+		add.findViewById(R.id.bt_addfollow_save).performClick();
+		assertEquals("客户名称不能为空！", ShadowToast.getTextOfLatestToast());
+
+		add.findViewById(R.id.tv_addfollow_cust).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(CustomerSelectList.class.getName(), pick.intent.getComponent().getClassName());
+		Bundle picked = new Bundle();
+		picked.putString("custcode", "C1");
+		picked.putString("custname", "甲公司");
+		shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtras(picked));
+		assertEquals("张三", ((TextView) add.findViewById(R.id.tv_addfollow_cont)).getText().toString());
+
+		add.findViewById(R.id.bt_addphoto).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+		((EditText) add.findViewById(R.id.et_addfollow_msgtext)).setText("谈了价格");
+		add.findViewById(R.id.bt_addfollow_save).performClick();
+		waitForToast("跟进成功！");
+		FollowupData.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (store) {
+					return store.files.size() == 1;
+				}
+			}
+		});
+		synchronized (store) {
+			Map<String, String> follow = store.follows.values().iterator().next();
+			assertEquals("谈了价格", follow.get("msgtext"));
+			assertEquals("C1", follow.get("customercode"));
+			assertEquals("K1", follow.get("contactcode"));
+			String attach = store.links.iterator().next().get(1);
+			assertEquals("1", store.attachments.get(attach).get("filetype"));
+			assertTrue(store.files.containsKey("1/" + attach + ".jpg"));
+		}
+		assertEquals("", ((EditText) add.findViewById(R.id.et_addfollow_msgtext)).getText().toString());
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+	}
+
+	@Test
+	public void signInAtTheReportedAddressIsSavedAndUploaded() throws Exception {
+		Intent preset = new Intent().putExtra("custcode", "C1").putExtra("custname", "甲公司");
+		Robolectric.buildActivity(AddFollowup.class, preset).setup().get()
+				.findViewById(R.id.bt_addsignin).performClick();
+		AMapLocation fix = new AMapLocation("lbs");
+		Bundle extras = new Bundle();
+		extras.putString("desc", "深圳市南山区科技园");
+		fix.setExtras(extras);
+		LocationManagerProxy.deliver(fix);
+		waitForToast("签到成功！");
+		synchronized (store) {
+			Map<String, String> follow = store.follows.values().iterator().next();
+			assertTrue(follow.get("msgtext"), follow.get("msgtext").matches("\\d\\d:\\d\\d:\\d\\d我在深圳市南山区科技园签到。"));
+			assertEquals("C1", follow.get("customercode"));
+		}
+	}
+}
