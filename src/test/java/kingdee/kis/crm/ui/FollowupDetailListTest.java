@@ -3,8 +3,10 @@ package kingdee.kis.crm.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -80,7 +82,7 @@ public class FollowupDetailListTest {
 		assertEquals("2024-05-06 10:30", ((TextView) row.findViewById(R.id.tv_fdetail_date)).getText().toString());
 		assertEquals("带了样品", ((TextView) row.findViewById(R.id.tv_fdetail_msgtext)).getText().toString());
 		row.findViewById(R.id.iv_fdetail_photo).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.ll_zoomin).getVisibility());
 		assertNotNull(history.findViewById(R.id.iv_zoomin));
 	}

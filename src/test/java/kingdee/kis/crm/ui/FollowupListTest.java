@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -94,7 +95,7 @@ public class FollowupListTest {
 	@Test
 	public void spokenPhrasesAreOfferedThenSearched() throws Exception {
 		ResolveInfo recogniser = new ResolveInfo();
-		recogniser.activityInfo = new android.content.pm.ActivityInfo();
+		recogniser.activityInfo = new ActivityInfo();
 		recogniser.activityInfo.packageName = "speech.recogniser";
 		recogniser.activityInfo.name = "Recogniser";
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(

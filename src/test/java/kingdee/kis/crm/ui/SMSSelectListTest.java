@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -111,7 +113,7 @@ public class SMSSelectListTest {
 		sms(phone, "10086", "话费提醒", 1700000500000L, 1);
 		sms(phone, "13800000001", "明天上午十点来公司", 1700001000000L, 1);
 
-		android.content.Intent preset = new android.content.Intent().putExtra("custcode", "C1").putExtra("custname", "甲公司");
+		Intent preset = new Intent().putExtra("custcode", "C1").putExtra("custname", "甲公司");
 		AddFollowup add = Robolectric.buildActivity(AddFollowup.class, preset).setup().get();
 		add.findViewById(R.id.bt_addsendmsg).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
@@ -125,7 +127,7 @@ public class SMSSelectListTest {
 			}
 		});
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		android.view.View newest = rows.getView(0, null, list);
+		View newest = rows.getView(0, null, list);
 		assertEquals("张三", ((TextView) newest.findViewById(R.id.tv_smsselect_person)).getText().toString());
 		list.performItemClick(newest, 1, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
