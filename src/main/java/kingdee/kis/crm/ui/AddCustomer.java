@@ -859,6 +859,7 @@ public class AddCustomer extends Activity {
 					ContactItemCommon updateContactItem = contItemList.get(i);
 					if(tempContCode.equalsIgnoreCase(updateContactItem.getContCode() )){				
 						updateContactItem.setContMail(et_cont_mail.getText().toString());
+						updateContactItem.setContName(et_cont_name.getText().toString());
 						updateContactItem.setContQQ(et_cont_qq.getText().toString());
 						updateContactItem.setContIsMainCont("0"); 
 						updateContactItem.setContPost(et_cont_post.getText().toString());
