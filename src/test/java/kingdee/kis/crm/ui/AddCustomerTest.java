@@ -1,0 +1,101 @@
+package kingdee.kis.crm.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import crmserver.CrmServer;
+import kingdee.kis.crm.R;
+import kingdee.kis.crm.ServerLogin;
+import kingdee.kis.crm.api.Const;
+import kingdee.kis.crm.entity.ContactItemCommon;
+import kingdee.kis.crm.entity.CustomerItemCommon;
+
+/** Jobs 14 and 16: add a customer with a contact entered (and corrected) in the contact panel. */
+@RunWith(RobolectricTestRunner.class)
+public class AddCustomerTest {
+
+	private CrmServer server;
+	private AddCustomer add;
+
+	@Before
+	public void open() throws Exception {
+		server = CustomerTesting.serverAndLogin();
+		add = Robolectric.buildActivity(AddCustomer.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private void type(int id, String text) {
+		((EditText) add.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void savedCustomerReachesServerWithItsContact() {
+		add.findViewById(R.id.bt_addcust_save).performClick();
+		assertEquals("公司名称不能为空！", ShadowToast.getTextOfLatestToast());
+
+		type(R.id.et_addcust_cust, "华南贸易");
+		type(R.id.et_addcust_tel, "020-87654321");
+		type(R.id.et_addcust_addr, "广州市天河路1号");
+		add.findViewById(R.id.bt_addcust_addcont).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(R.id.et_cont_name, "张三");
+		type(R.id.et_cont_phone, "13800000001");
+		add.findViewById(R.id.bt_cont_confirm).performClick();
+		ListView contacts = (ListView) add.findViewById(R.id.lv_contact);
+		contacts.performItemClick(null, 0, 0);
+		type(R.id.et_cont_name, "张三丰");
+		add.findViewById(R.id.bt_cont_confirm).performClick();
+		assertEquals(1, contacts.getAdapter().getCount());
+		assertEquals("张三丰", ((ContactItemCommon) contacts.getAdapter().getItem(0)).getContName());
+
+		add.findViewById(R.id.bt_addcust_save).performClick();
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "新增成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		CrmServer.Store store = server.store("11666");
+		Map<String, String> cust;
+		Map<String, String> cont;
+		synchronized (store) {
+			assertEquals(1, store.customers.size());
+			assertEquals(1, store.contacts.size());
+			cust = store.customers.values().iterator().next();
+			cont = store.contacts.values().iterator().next();
+		}
+		assertEquals("华南贸易", cust.get("name"));
+		assertEquals("张三丰", cont.get("name"));
+		assertEquals(cust.get("code"), cont.get("custcode"));
+
+		CustomerItemCommon local = CustomerTesting.stored(cust.get("code"));
+		assertEquals("华南贸易", local.getCustName());
+		assertEquals("0", local.getCustStatus());
+		SQLiteDatabase db = Const.DBDAL.openDB();
+		List<ContactItemCommon> localContacts = Const.DBDAL.getContactListInforsByCustCodeToShow(db, cust.get("code"));
+		db.close();
+		assertEquals(cont.get("code"), localContacts.get(0).getContCode());
+		assertEquals("0", localContacts.get(0).getContStatus());
+		assertEquals("", ((EditText) add.findViewById(R.id.et_addcust_cust)).getText().toString());
+	}
+}
