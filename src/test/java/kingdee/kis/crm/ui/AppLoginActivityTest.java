@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.KeyEvent;
 
 import java.io.File;
@@ -57,7 +58,9 @@ public class AppLoginActivityTest {
 		ServerLogin.submit(ServerLogin.USER, "wrong");
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				// the login progress dialog is an AlertDialog too: wait for the one after it
+				AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+				return latest != null && !(latest instanceof ProgressDialog);
 			}
 		});
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
