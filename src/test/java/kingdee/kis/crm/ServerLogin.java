@@ -7,13 +7,16 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
+import kingdee.kis.crm.api.AudioCache;
 import kingdee.kis.crm.api.Const;
+import kingdee.kis.crm.api.ImageCache;
 import kingdee.kis.crm.ui.AppLoginActivity;
 
 /**
@@ -26,7 +29,19 @@ public final class ServerLogin {
 	public static final String USER = "kis";
 	public static final String PASSWORD = "kis123";
 
+	/**
+	 * Starts the server and points the app at it, with the database files and caches in a new
+	 * folder of this test's own (without external storage Const uses one fixed folder).
+	 */
 	public static CrmServer startServer() throws Exception {
+		File dir = Files.createTempDirectory("crm").toFile();
+		Const.DB_PATH = dir.getPath();
+		Const.DB_FILE_PATH = dir + "/" + Const.DB_FILE;
+		Const.DB_FILE_PATH_NEW = dir + "/NEW_" + Const.DB_FILE;
+		ImageCache.cachePath = dir + "/imagecache";
+		AudioCache.cachePath = dir + "/audiocache";
+		new File(ImageCache.cachePath).mkdirs();
+		new File(AudioCache.cachePath).mkdirs();
 		CrmServer server = new CrmServer(new File("stubs/accounts.txt"));
 		int[] ports = server.start(0, 0);
 		Const.SOKECT_IP = "127.0.0.1";
@@ -61,10 +76,10 @@ public final class ServerLogin {
 		return login;
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (30 s at most). */
 	public static void waitFor(Callable<Boolean> condition) {
 		try {
-			for (int i = 0; i < 500; i++) {
+			for (int i = 0; i < 1500; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (condition.call()) {
 					return;

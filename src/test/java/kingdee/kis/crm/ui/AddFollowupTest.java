@@ -45,7 +45,6 @@ public class AddFollowupTest {
 
 	@Before
 	public void login() throws Exception {
-		FollowupData.ownFiles();
 		server = ServerLogin.startServer();
 		ServerLogin.login();
 		store = server.store(ServerLogin.CUST3GNO);
@@ -60,7 +59,7 @@ public class AddFollowupTest {
 	}
 
 	private static void waitForToast(final String text) throws Exception {
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
@@ -94,7 +93,7 @@ public class AddFollowupTest {
 		((EditText) add.findViewById(R.id.et_addfollow_msgtext)).setText("谈了价格");
 		add.findViewById(R.id.bt_addfollow_save).performClick();
 		waitForToast("跟进成功！");
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				synchronized (store) {
 					return store.files.size() == 1;

@@ -44,14 +44,13 @@ public class CustomerSelectListTest {
 
 	@Test
 	public void committedCustomerIsReturnedUncommittedRefused() throws Exception {
-		FollowupData.ownFiles();
 		server = ServerLogin.startServer();
 		ServerLogin.login();
 		FollowupData.insert("tBase_Customer", "code", "C1", "name", "甲公司", "status", "2", "mark", "1");
 		FollowupData.insert("tBase_Customer", "code", "C2", "name", "乙公司", "status", "1", "mark", "0");
 		final CustomerSelectList select = Robolectric.buildActivity(CustomerSelectList.class).setup().get();
 		final ListView list = (ListView) select.findViewById(android.R.id.list);
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
 			}
@@ -74,7 +73,7 @@ public class CustomerSelectListTest {
 		ListView phrases = (ListView) select.findViewById(R.id.lv_mycust_SpeakSearch);
 		assertEquals(View.VISIBLE, phrases.getVisibility());
 		phrases.performItemClick(null, 0, 0);
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 3;
 			}

@@ -6,14 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.ListView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import crmserver.CrmServer;
 import kingdee.kis.crm.ServerLogin;
 import kingdee.kis.crm.api.Const;
-import kingdee.kis.crm.api.ImageCache;
 import kingdee.kis.crm.entity.AttachItemCommon;
 import kingdee.kis.crm.entity.ContactItemCommon;
 import kingdee.kis.crm.entity.CustomerItemCommon;
@@ -21,18 +18,8 @@ import kingdee.kis.crm.entity.CustomerItemCommon;
 /** Set-up shared by the customer screen tests. */
 final class CustomerTesting {
 
-	/**
-	 * Server on free ports and a good login, with the database and image cache in a folder of
-	 * this test's own (Const's default folder is a fixed path that every test run on the machine
-	 * shares).
-	 */
+	/** Server on free ports and a good login. */
 	static CrmServer serverAndLogin() throws Exception {
-		File dir = Files.createTempDirectory("crm").toFile();
-		Const.DB_PATH = dir.getPath();
-		Const.DB_FILE_PATH = Const.DB_PATH + "/" + Const.DB_FILE;
-		Const.DB_FILE_PATH_NEW = Const.DB_PATH + "/NEW_" + Const.DB_FILE;
-		ImageCache.cachePath = Const.DB_PATH + "/imagecache";
-		new File(ImageCache.cachePath).mkdirs();
 		CrmServer server = ServerLogin.startServer();
 		ServerLogin.login();
 		return server;

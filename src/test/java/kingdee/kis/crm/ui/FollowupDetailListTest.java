@@ -47,7 +47,6 @@ public class FollowupDetailListTest {
 
 	@Test
 	public void historyFetchesAttachmentsAndZoomsThePhoto() throws Exception {
-		FollowupData.ownFiles();
 		server = ServerLogin.startServer();
 		ServerLogin.login();
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
@@ -68,7 +67,7 @@ public class FollowupDetailListTest {
 		final FollowupDetailList history = Robolectric.buildActivity(FollowupDetailList.class, open).setup().get();
 		ListView list = (ListView) history.findViewById(android.R.id.list);
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows.getCount() == 1 && ((FollowupItemCommon) rows.getItem(0)).getFollowImageBitmap() != null
 						&& new File(AudioCache.cachePath, "v1.amr").isFile();

@@ -40,7 +40,6 @@ public class FollowupListTest {
 
 	@Before
 	public void openList() throws Exception {
-		FollowupData.ownFiles();
 		server = ServerLogin.startServer();
 		ServerLogin.login();
 		FollowupData.insert("tBase_Customer", "code", "C1", "name", "甲公司", "addr", "一路1号", "status", "0", "mark", "1");
@@ -54,7 +53,7 @@ public class FollowupListTest {
 		}
 		main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.bt_main_followup).performClick();
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				list = (ListView) main.findViewById(android.R.id.list);
 				return list != null && list.getAdapter() != null && rows().getCount() == 5;
@@ -112,7 +111,7 @@ public class FollowupListTest {
 		assertEquals(2, phrases.getAdapter().getCount());
 
 		phrases.performItemClick(null, 0, 0);
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows().getCount() == 2;
 			}

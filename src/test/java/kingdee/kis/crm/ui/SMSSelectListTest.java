@@ -95,7 +95,6 @@ public class SMSSelectListTest {
 
 	@Test
 	public void chosenMessageBecomesTheFollowupText() throws Exception {
-		FollowupData.ownFiles();
 		server = ServerLogin.startServer();
 		ServerLogin.login();
 		FollowupData.insert("tBase_Customer", "code", "C1", "name", "甲公司", "status", "0");
@@ -121,7 +120,7 @@ public class SMSSelectListTest {
 
 		final SMSSelectList select = Robolectric.buildActivity(SMSSelectList.class, pick.intent).setup().get();
 		final ListView list = (ListView) select.findViewById(android.R.id.list);
-		FollowupData.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
 			}

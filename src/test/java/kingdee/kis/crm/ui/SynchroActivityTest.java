@@ -19,9 +19,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +36,10 @@ import kingdee.kis.crm.entity.CustomerItemCommon;
 @RunWith(RobolectricTestRunner.class)
 public class SynchroActivityTest {
 
-	@Rule
-	public TemporaryFolder dbDir = new TemporaryFolder();
 	private CrmServer server;
-	private String[] dbPaths;
 
 	@Before
 	public void startServer() throws Exception {
-		// The two database files of this test in a folder of its own (the default folder is the
-		// same for every test run on this machine).
-		dbPaths = new String[] { Const.DB_FILE_PATH, Const.DB_FILE_PATH_NEW };
-		Const.DB_FILE_PATH = dbDir.getRoot() + "/" + Const.DB_FILE;
-		Const.DB_FILE_PATH_NEW = dbDir.getRoot() + "/NEW_" + Const.DB_FILE;
 		server = ServerLogin.startServer();
 		CrmServer.Store st = server.store(ServerLogin.CUST3GNO);
 		for (int i = 1; i <= 17; i++) {
@@ -66,8 +56,6 @@ public class SynchroActivityTest {
 	@After
 	public void stopServer() {
 		server.stop();
-		Const.DB_FILE_PATH = dbPaths[0];
-		Const.DB_FILE_PATH_NEW = dbPaths[1];
 	}
 
 	@Test
