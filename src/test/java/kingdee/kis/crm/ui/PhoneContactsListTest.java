@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,65 +24,12 @@ import kingdee.kis.crm.entity.ContactItemCommon;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsListTest {
 
-	/** Test-only phone book: three people with one number each. */
-	public static class PhoneBook extends ContentProvider {
-		private static final String[][] PEOPLE = { { "1", "王芳", "13800000022", "wang fang" },
-				{ "2", "李明", "13800000011", "li ming" }, { "3", "Zhao", "010-1234", "Zhao" } };
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String[] p : PEOPLE) {
-				String like = args == null ? "" : args[0].replace("%", "");
-				boolean forContact = selection != null && selection.startsWith(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-				if ((forContact && !selection.endsWith("=" + p[0])) || !(p[1] + p[2]).contains(like)) {
-					continue;
-				}
-				Map<String, Object> row = new HashMap<String, Object>();
-				row.put(ContactsContract.Contacts._ID, p[0]);
-				row.put(ContactsContract.Contacts.DISPLAY_NAME, p[1]);
-				row.put(ContactsContract.Contacts.HAS_PHONE_NUMBER, 1);
-				row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, p[2]);
-				row.put(ContactsContract.CommonDataKinds.Phone.TYPE, 2);
-				row.put(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY, p[3]);
-				Object[] values = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					values[i] = row.get(projection[i]);
-				}
-				cursor.addRow(values);
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void picksContactsAndAddsThemToTheNewCustomer() {
-		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		PhoneData phone = PhoneData.register();
+		phone.contact("1", "王芳", "13800000022", null, "wang fang");
+		phone.contact("2", "李明", "13800000011", null, "li ming");
+		phone.contact("3", "Zhao", "010-1234", null, "Zhao");
 		AddCustomer add = Robolectric.buildActivity(AddCustomer.class).setup().get();
 		((EditText) add.findViewById(R.id.et_addcust_cust)).setText("华南贸易");
 		add.findViewById(R.id.bt_addcust_addcont).performClick();

@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -25,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import crmserver.CrmServer;
 import kingdee.kis.crm.R;
@@ -35,62 +29,11 @@ import kingdee.kis.crm.ServerLogin;
 @RunWith(RobolectricTestRunner.class)
 public class SMSSelectListTest {
 
-	/** Test-only phone data: the SMS store (content://sms/) and the contacts' phone numbers. */
-	public static class PhoneData extends ContentProvider {
-		private final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-		@Override
-		public boolean onCreate() {
-			db.execSQL("create table sms (_id integer primary key, address text, person text, body text, date text, type integer)");
-			db.execSQL("create table phones (_id integer primary key, data1 text, display_name text)");
-			return true;
-		}
-
-		private String table(Uri uri) {
-			return "sms".equals(uri.getAuthority()) ? "sms" : "phones";
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query(table(uri), projection, selection, args, null, null, order);
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			db.insert(table(uri), null, values);
-			return uri;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private CrmServer server;
 
 	@After
 	public void stopServer() {
 		server.stop();
-	}
-
-	private static void sms(PhoneData phone, String address, String body, long date, int type) {
-		ContentValues v = new ContentValues();
-		v.put("address", address);
-		v.put("body", body);
-		v.put("date", String.valueOf(date));
-		v.put("type", type);
-		phone.insert(Uri.parse("content://sms/"), v);
 	}
 
 	@Test
@@ -100,17 +43,13 @@ public class SMSSelectListTest {
 		FollowupData.insert("tBase_Customer", "code", "C1", "name", "甲公司", "status", "0");
 		FollowupData.insert("tBase_Contact", "code", "K1", "custcode", "C1", "name", "张三",
 				"mobilephone", "13800000001", "ismaincontact", "1", "status", "0");
-		PhoneData phone = new PhoneData();
-		phone.onCreate();
-		ShadowContentResolver.registerProviderInternal("sms", phone);
-		ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
-		ContentValues contact = new ContentValues();
-		contact.put("data1", "13800000001");
-		contact.put("display_name", "张三");
-		phone.insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
-		sms(phone, "+8613800000001", "好的，明天见", 1700000000000L, 2);
-		sms(phone, "10086", "话费提醒", 1700000500000L, 1);
-		sms(phone, "13800000001", "明天上午十点来公司", 1700001000000L, 1);
+		PhoneData phone = PhoneData.register();
+		phone.contact("1", "张三", "13800000001", null, "zhang san");
+		phone.add(PhoneData.SMS, "address", "+8613800000001", "body", "好的，明天见",
+				"date", "1700000000000", "type", "2");
+		phone.add(PhoneData.SMS, "address", "10086", "body", "话费提醒", "date", "1700000500000", "type", "1");
+		phone.add(PhoneData.SMS, "address", "13800000001", "body", "明天上午十点来公司",
+				"date", "1700001000000", "type", "1");
 
 		Intent preset = new Intent().putExtra("custcode", "C1").putExtra("custname", "甲公司");
 		AddFollowup add = Robolectric.buildActivity(AddFollowup.class, preset).setup().get();

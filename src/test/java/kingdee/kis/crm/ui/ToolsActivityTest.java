@@ -5,15 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -102,7 +96,7 @@ public class ToolsActivityTest {
 
 	@Test
 	public void groupEmailCarriesTickedAddresses() throws Exception {
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		PhoneData.register().contact("7", "王五", null, "ww@example.com", "wang wu");
 		GroupEmailContactsList picker = open(R.id.bt_tools_email, GroupEmailContactsList.class, 3);
 		tick(picker, "李四");
 		picker.findViewById(R.id.bt_phonecontacts_ok).performClick();
@@ -163,38 +157,5 @@ public class ToolsActivityTest {
 		c.setContMobileTel(mobile);
 		c.setContMail(mail);
 		return c;
-	}
-
-	/** The phone's contacts: one person, 王五, with an e-mail address. */
-	public static class PhoneContacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor rows = new MatrixCursor(cols);
-			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-				rows.addRow(new Object[] { "王五", 7 });
-			} else if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI) && sel.endsWith("=7")) {
-				rows.addRow(new Object[] { 1, "ww@example.com", "wang wu" });
-			}
-			return rows;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String sel, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String sel, String[] args) {
-			return 0;
-		}
 	}
 }
