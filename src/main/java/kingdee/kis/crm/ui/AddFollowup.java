@@ -1854,14 +1854,16 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	void callUploadAttachToCloud()
 	{
 		// 上传的到云端
+		final AttachItemCommon savedPhotoAttach = photoAttach;
 		new Thread(new Runnable()
 		{
-			// Audio goes first. When it finishes or is skipped it posts msg_upload_attach_cloud,
-			// and msgHander then starts the photo upload, so the two never run together.
+			// Audio goes first. When it finishes or is skipped it posts msg_upload_attach_cloud
+			// with the saved photo, and msgHander then starts that photo's upload, so the two never
+			// run together, and a form reset meanwhile does not lose the photo.
 			@Override
 			public void run()
 			{
-				uploadAudioToCloud();
+				uploadAudioToCloud(savedPhotoAttach);
 			}
 		}).start();
 	}
@@ -2103,7 +2105,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	}
 
 	// uploadAudioToCloud
-	void uploadAudioToCloud()
+	void uploadAudioToCloud(final AttachItemCommon savedPhotoAttach)
 	{
 		// The audio upload is skipped when the attachment has no name or its cloud status is
 		// already "0". It still posts the message, so the photo step starts. A result of "1" marks
@@ -2119,7 +2121,8 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 				String audioAttachCode = audioAttach.getAttachCode();
 				if (audioAttachMStatus.equals("0") || audioAttachName.equals(""))
 				{
-					sendMsg("", msg_upload_attach_cloud);
+					if (!m_isDestory)
+						msgHander.obtainMessage(msg_upload_attach_cloud, savedPhotoAttach).sendToTarget();
 				}
 				else
 				{
@@ -2139,7 +2142,8 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 						{
 							sqliteDB.close();
 						}
-						sendMsg("", msg_upload_attach_cloud);
+						if (!m_isDestory)
+							msgHander.obtainMessage(msg_upload_attach_cloud, savedPhotoAttach).sendToTarget();
 					}
 				}
 			}
@@ -2147,9 +2151,10 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	}
 
 	// uploadPhotoToCloud
-	void uploadPhotoToCloud()
+	void uploadPhotoToCloud(final AttachItemCommon photoAttach)
 	{
-		// Same as the audio upload but last in the chain, so it posts no message.
+		// Same as the audio upload but for the photo handed on from the save, and last in the
+		// chain, so it posts no message.
 		new Thread(new Runnable()
 		{
 			@Override
@@ -2338,7 +2343,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 				{
 					// Runs after the audio upload has finished or been skipped, which keeps the
 					// two attachment uploads in sequence.
-					uploadPhotoToCloud();
+					uploadPhotoToCloud((AttachItemCommon) msg.obj);
 				}
 					break;
 				case msg_followup_ok:

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -17,6 +19,8 @@ import com.amap.api.location.LocationManagerProxy;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -35,8 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import kingdee.kis.crm.R;
 import kingdee.kis.crm.ServerLogin;
+import kingdee.kis.crm.api.AudioCache;
+import kingdee.kis.crm.api.Const;
 
-/** Jobs 28, 31 and 32: add a follow-up with a photo and upload it; sign in at the current location. */
+/** Jobs 28, 31 and 32: add a follow-up with a photo and a voice note and upload them; sign in at the current location. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFollowupTest {
 
@@ -66,8 +72,22 @@ public class AddFollowupTest {
 		});
 	}
 
+	/** Attachment rows of the local database whose cloud status is the given one. */
+	private static int attachmentsWithMStatus(String mstatus) {
+		SQLiteDatabase db = Const.DBDAL.openDB();
+		try {
+			Cursor rows = db.rawQuery("select count(*) from tBase_Attachment where mstatus = ?", new String[] { mstatus });
+			rows.moveToFirst();
+			int count = rows.getInt(0);
+			rows.close();
+			return count;
+		} finally {
+			db.close();
+		}
+	}
+
 	@Test
-	public void followupWithPhotoIsSavedAndUploaded() throws Exception {
+	public void followupWithPhotoAndVoiceNoteIsSavedAndUploaded() throws Exception {
 		AddFollowup add = Robolectric.buildActivity(AddFollowup.class).setup().get();
 		add.findViewById(R.id.bt_addfollow_save).performClick();
 		assertEquals("客户名称不能为空！", ShadowToast.getTextOfLatestToast());
@@ -90,14 +110,16 @@ public class AddFollowupTest {
 		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
+		add.findViewById(R.id.bt_addaudio).performClick();
+		Files.write(new File(AudioCache.cachePath, add.tempAudioName).toPath(), "#!AMR\n".getBytes());
+		add.findViewById(R.id.iv_record_stop).performClick();
+
 		((EditText) add.findViewById(R.id.et_addfollow_msgtext)).setText("谈了价格");
 		add.findViewById(R.id.bt_addfollow_save).performClick();
 		waitForToast("跟进成功！");
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				synchronized (store) {
-					return store.files.size() == 1;
-				}
+				return attachmentsWithMStatus("0") == 2;
 			}
 		});
 		synchronized (store) {
@@ -105,9 +127,12 @@ public class AddFollowupTest {
 			assertEquals("谈了价格", follow.get("msgtext"));
 			assertEquals("C1", follow.get("customercode"));
 			assertEquals("K1", follow.get("contactcode"));
-			String attach = store.links.iterator().next().get(1);
-			assertEquals("1", store.attachments.get(attach).get("filetype"));
-			assertTrue(store.files.containsKey("1/" + attach + ".jpg"));
+			assertEquals(2, store.links.size());
+			for (List<String> link : store.links) {
+				String type = store.attachments.get(link.get(1)).get("filetype");
+				assertTrue(store.files.containsKey(type + "/" + link.get(1) + (type.equals("1") ? ".jpg" : ".amr")));
+			}
+			assertEquals(2, store.files.size());
 		}
 		assertEquals("", ((EditText) add.findViewById(R.id.et_addfollow_msgtext)).getText().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
