@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -40,7 +38,6 @@ import crmserver.CrmServer;
 import kingdee.kis.crm.R;
 import kingdee.kis.crm.ServerLogin;
 import kingdee.kis.crm.api.AudioCache;
-import kingdee.kis.crm.api.Const;
 
 /** Jobs 28, 31 and 32: add a follow-up with a photo and a voice note and upload them; sign in at the current location. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,20 +67,6 @@ public class AddFollowupTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-	}
-
-	/** Attachment rows of the local database whose cloud status is the given one. */
-	private static int attachmentsWithMStatus(String mstatus) {
-		SQLiteDatabase db = Const.DBDAL.openDB();
-		try {
-			Cursor rows = db.rawQuery("select count(*) from tBase_Attachment where mstatus = ?", new String[] { mstatus });
-			rows.moveToFirst();
-			int count = rows.getInt(0);
-			rows.close();
-			return count;
-		} finally {
-			db.close();
-		}
 	}
 
 	@Test
@@ -119,7 +102,7 @@ public class AddFollowupTest {
 		waitForToast("跟进成功！");
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return attachmentsWithMStatus("0") == 2;
+				return FollowupData.count("tBase_Attachment where mstatus = ?", "0") == 2;
 			}
 		});
 		synchronized (store) {

@@ -1,6 +1,7 @@
 package kingdee.kis.crm.ui;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.text.SimpleDateFormat;
@@ -20,6 +21,20 @@ final class FollowupData {
 		SQLiteDatabase db = Const.DBDAL.openDB();
 		try {
 			db.insertOrThrow(table, null, values);
+		} finally {
+			db.close();
+		}
+	}
+
+	/** Rows of "table where ..." in the local database; a ? in the condition takes the next argument. */
+	static int count(String tableAndWhere, String... args) {
+		SQLiteDatabase db = Const.DBDAL.openDB();
+		try {
+			Cursor c = db.rawQuery("select count(*) from " + tableAndWhere, args);
+			c.moveToFirst();
+			int n = c.getInt(0);
+			c.close();
+			return n;
 		} finally {
 			db.close();
 		}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -71,9 +70,9 @@ public class SynchroActivityTest {
 
 		assertTrue(server.store(ServerLogin.CUST3GNO).customers.containsKey("L1"));
 		assertEquals(18, server.store(ServerLogin.CUST3GNO).customers.size());
-		assertEquals(18, count("tBase_Customer where status = '0'"));
-		assertEquals(17, count("tBase_Contact"));
-		assertEquals(2, count("tRelated_CustomerFollowUp"));
+		assertEquals(18, FollowupData.count("tBase_Customer where status = '0'"));
+		assertEquals(17, FollowupData.count("tBase_Contact"));
+		assertEquals(2, FollowupData.count("tRelated_CustomerFollowUp"));
 		assertFalse(new File(Const.DB_FILE_PATH).exists());
 		assertTrue(new File(Const.DB_FILE_PATH_NEW).exists());
 		assertFalse(CommonUtil.GetKeySharedPreferencesStr(main, "AppPreSYNCHRO").trim().isEmpty());
@@ -96,7 +95,7 @@ public class SynchroActivityTest {
 		assertFalse(main.findViewById(R.id.bt_synchro_begin).isEnabled());
 		waitForText(msg, "同步完成");
 
-		assertEquals(17, count("tBase_Customer"));
+		assertEquals(17, FollowupData.count("tBase_Customer"));
 		assertCustomerListShowsRows(main);
 	}
 
@@ -113,7 +112,7 @@ public class SynchroActivityTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("对不起，网络连接异常！", shadowOf(alert).getMessage().toString());
 		assertTrue(begin.isEnabled());
-		assertEquals(1, count("tBase_Customer where code = 'L1' and status = '1'"));
+		assertEquals(1, FollowupData.count("tBase_Customer where code = 'L1' and status = '1'"));
 		assertFalse(new File(Const.DB_FILE_PATH_NEW).exists());
 		assertTrue(CommonUtil.GetKeySharedPreferencesStr(main, "AppPreSYNCHRO").trim().isEmpty());
 	}
@@ -157,18 +156,5 @@ public class SynchroActivityTest {
 				return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10;
 			}
 		});
-	}
-
-	private static int count(String tableAndWhere) {
-		SQLiteDatabase db = Const.DBDAL.openDB();
-		try {
-			Cursor c = db.rawQuery("select count(*) from " + tableAndWhere, null);
-			c.moveToFirst();
-			int n = c.getInt(0);
-			c.close();
-			return n;
-		} finally {
-			db.close();
-		}
 	}
 }
