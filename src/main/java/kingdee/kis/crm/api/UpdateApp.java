@@ -70,6 +70,7 @@ public class UpdateApp {
 			case Const.HAND_DOING:
 				UpdateApp.this.hprocessTextView.setText(msg.obj.toString());
 				break;
+			case Const.HAND_ERROR:
 			case Const.HAND_DONE:
 				if (processDlg!=null&&processDlg.isShowing()) {
 					processDlg.dismiss();
@@ -388,7 +389,7 @@ public class UpdateApp {
 		    {
 		    	if(!isInstall)
 		    	{
-		    	isInstall = false;
+		    	isInstall = true;
 		        // 判断广播是否为DownloadManager.ACTION_DOWNLOAD_COMPLETE广播
 		        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 		        {
@@ -403,8 +404,13 @@ public class UpdateApp {
 						          // 申明一个查询条件
 						      Cursor c = manager.query(new DownloadManager.Query().setFilterById(downId));
 
-						      c.moveToFirst();
+						      if (!c.moveToFirst()
+						      		|| c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+						      	c.close();
+						      	return;
+						      }
 						      String apkPath=c.getString(c.getColumnIndex("local_uri")).replaceFirst("file://", "");
+						      c.close();
 						      final Uri uriData = Uri.fromFile(new File(apkPath));
 						      
 						      mActivity.finish();
@@ -412,6 +418,7 @@ public class UpdateApp {
 						      intentInstaill.addCategory(Intent.CATEGORY_DEFAULT);
 						      intentInstaill.setDataAndType(uriData, "application/vnd.android.package-archive");
 						      mActivity.startActivity(intentInstaill);
+						      mActivity.unregisterReceiver(receiver);
 						      receiver=null;
 						      manager=null;
 						      mActivity.finish();

@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.MalformedChunkCodingException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -52,11 +53,15 @@ public class DownFile {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
+				FileOutputStream fileOutputStream = null;
 				try {
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+								response.getStatusLine().getReasonPhrase());
+					}
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						File file = new File(savePath);
 						fileOutputStream = new FileOutputStream(file);
@@ -65,13 +70,13 @@ public class DownFile {
 						byte[] buf = new byte[512];
 						int ch = -1;
 						// A MalformedChunkCodingException from a broken chunked body ends the copy
-						// without a failure message, keeps the bytes already written, and falls
-						// through to the completion messages.
+						// as a failed communication with the server.
 						try {
 							while ((ch = is.read(buf)) != -1) {
 								fileOutputStream.write(buf, 0, ch);
 							}
 						} catch (MalformedChunkCodingException e) {
+							throw new ClientProtocolException(e);
 						}
 
 					}
@@ -96,11 +101,13 @@ public class DownFile {
 					SendMessage(118, Ex.getMessage());
 					return;
 				} finally {
-					
-					// The finally block runs on every exit, including after the return in each
-					// catch. So 120 follows a 118 failure, and on success it arrives a second time
-					// after 120 and 121.
-					SendMessage(120, "下载完成");
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		}.start();

@@ -2,16 +2,19 @@ package kingdee.kis.crm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import crmserver.CrmServer;
 import kingdee.kis.crm.R;
@@ -110,42 +115,90 @@ public class MainTest {
 		// Same version (4.2.7): a second of waiting brings no dialog after the login's progress dialog.
 		openMain();
 		final AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+		waitASecond();
+		assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
+
+		Main main = acceptUpgrade();
+		// Download complete: the confirm dialog leads to the install Intent.
+		Cursor download = finishDownload(main, DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals(Const.CHECK_VERSION_API_URL.replace("smcrm.json", "SMCrm.apk"),
+				download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void failedDownloadOffersNoInstall() {
+		ServerLogin.login();
+		Main main = acceptUpgrade();
+		finishDownload(main, DownloadManager.STATUS_FAILED);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void downloadBelowAndroid3AnsweredNotFoundOffersNoInstall() {
+		// Below SDK 11 the package comes through DownFile; the server has none and answers 404.
+		ServerLogin.login();
+		String sdk = Build.VERSION.SDK;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "10");
+		try {
+			Main main = acceptUpgrade();
+			final Dialog progress = ShadowDialog.getLatestDialog();
+			ServerLogin.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !progress.isShowing();
+				}
+			});
+			waitASecond();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
+		}
+	}
+
+	private static void waitASecond() {
 		final long until = System.currentTimeMillis() + 1000;
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return System.currentTimeMillis() > until;
 			}
 		});
-		assertSame(login, ShadowAlertDialog.getLatestAlertDialog());
+	}
 
+	/** Serves version 4.3.0, opens Main and takes the upgrade it offers. */
+	private Main acceptUpgrade() {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		server.setVersion("4.3.0");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != login;
+				return ShadowAlertDialog.getLatestAlertDialog() != before;
 			}
 		});
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("发现新版本:4.3.0"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	/** Ends the one download with the status given, broadcasts its completion and confirms the install. */
+	private static Cursor finishDownload(Main main, int status) {
 		DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor download = manager.query(new DownloadManager.Query());
 		assertEquals(1, download.getCount());
 		download.moveToFirst();
-		assertEquals(Const.CHECK_VERSION_API_URL.replace("smcrm.json", "SMCrm.apk"),
-				download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
-
-		// Download complete: the confirm dialog leads to the install Intent.
+		long id = download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID));
+		shadowOf(shadowOf(manager).getRequest(id)).setStatus(status);
 		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, download.getLong(download.getColumnIndex(DownloadManager.COLUMN_ID))));
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent install = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(main.isFinishing());
+		return download;
 	}
 
 	@Test
