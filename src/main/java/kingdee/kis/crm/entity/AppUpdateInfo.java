@@ -61,9 +61,9 @@ public class AppUpdateInfo {
 		try {
 			String[] array = lastVersion.split("\\.");
 			String[] array0 = CurVer.split("\\.");
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < array.length; i++) {
 				int oldver = Integer.valueOf(array[i]);
-				int newser = Integer.valueOf(array0[i]);
+				int newser = i < array0.length ? Integer.valueOf(array0[i]) : 0;
 				if (oldver >= newser) {
 					if (newser < oldver) {
 						ret = true;
