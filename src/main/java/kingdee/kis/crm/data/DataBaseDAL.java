@@ -96,6 +96,8 @@ public class DataBaseDAL {
 		if(!StringUtils.isBlank(custNameOrcontName))
 		{
 		 	sqlCondition = " (name " + CommonUtil.dealQueryCondition(custNameOrcontName)+
+								" or helpcode " + CommonUtil.dealQueryCondition(custNameOrcontName)+
+								" or py " + CommonUtil.dealQueryCondition(custNameOrcontName)+
 								" or code in (select custcode from  tBase_Contact where Name "+
 								CommonUtil.dealQueryCondition(custNameOrcontName)+ " and Status <> '3')) ";
 		}
@@ -178,11 +180,11 @@ public class DataBaseDAL {
 		StringBuilder sqlCondition = new StringBuilder();
 		if(!StringUtils.isBlank(custNameOrcontName))
 		{
-		 	sqlCondition.append(" name " + CommonUtil.dealQueryCondition(custNameOrcontName));
+		 	sqlCondition.append(" (name " + CommonUtil.dealQueryCondition(custNameOrcontName));
 		 	sqlCondition.append(" or helpcode " + CommonUtil.dealQueryCondition(custNameOrcontName));
 		 	sqlCondition.append(" or py " + CommonUtil.dealQueryCondition(custNameOrcontName));
 		 	sqlCondition.append(" or code in (select custcode from tBase_Contact where Name " +
-		 			CommonUtil.dealQueryCondition(custNameOrcontName) + " and Status <> '3')");
+		 			CommonUtil.dealQueryCondition(custNameOrcontName) + " and Status <> '3'))");
 		}
 		else
 		{

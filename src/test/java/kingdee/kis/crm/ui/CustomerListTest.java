@@ -85,6 +85,12 @@ public class CustomerListTest {
 		box.setText("客户1");
 		main.findViewById(R.id.bt_mycust_query).performClick();
 		waitForRows(2);
+		box.setText("h"); // in the pinyin of all eleven names: two pages
+		main.findViewById(R.id.bt_mycust_query).performClick();
+		waitForRows(10);
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		waitForRows(11);
 
 		ResolveInfo recogniser = new ResolveInfo();
 		recogniser.activityInfo = new ActivityInfo();
