@@ -1511,7 +1511,7 @@ public class DataBaseDAL {
 	 * @return 返回附件集合
 	 */
 	public List<JSonDataItemValueEntity> getContactAttachInforByCustCode(SQLiteDatabase sqliteDB,String custCode){
-		String sqltxt="select (select code from tbase_contact where custcode = ?) as contactcode, " +
+		String sqltxt="select (select code from tbase_contact where custcode = ? and cardid = tbase_attachment.code) as contactcode, " +
 				"* from tbase_attachment where status <> 0 " +
 				"and code in (select cardid from tbase_contact where custcode = ? )";
 		List<JSonDataItemValueEntity> list_itemValues = new ArrayList<JSonDataItemValueEntity>();
@@ -1525,6 +1525,7 @@ public class DataBaseDAL {
 			int colnum=curObj.getColumnCount();
 			while(curObj.moveToNext()){
 				JSonDataItemValueEntity jsItemValueEntity = new JSonDataItemValueEntity();
+				list_MapItemValues = new ArrayList<HashMap<String, String>>();
 				HashMap<String, String> mapItemValues = new HashMap<String, String>();
 				String status = "";
 				for(int i=0;i<colnum;i++){

@@ -3,13 +3,20 @@ package kingdee.kis.crm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +35,7 @@ import kingdee.kis.crm.api.Const;
 import kingdee.kis.crm.entity.ContactItemCommon;
 import kingdee.kis.crm.entity.CustomerItemCommon;
 
-/** Jobs 14 and 16: add a customer with a contact entered (and corrected) in the contact panel. */
+/** Jobs 14-16: add a customer with contacts entered (and corrected) in the contact panel, with card photos. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomerTest {
 
@@ -97,5 +105,36 @@ public class AddCustomerTest {
 		assertEquals(cont.get("code"), localContacts.get(0).getContCode());
 		assertEquals("0", localContacts.get(0).getContStatus());
 		assertEquals("", ((EditText) add.findViewById(R.id.et_addcust_cust)).getText().toString());
+	}
+
+	@Test
+	public void eachContactCardReachesServerUnderItsOwnContact() throws Exception {
+		type(R.id.et_addcust_cust, "华南贸易");
+		for (String name : new String[] { "张三", "李四" }) {
+			add.findViewById(R.id.bt_addcust_addcont).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			type(R.id.et_cont_name, name);
+			type(R.id.et_cont_phone, "13800000001");
+			add.findViewById(R.id.iv_cont_card).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+			File card = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", card);
+			shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			add.findViewById(R.id.bt_cont_confirm).performClick();
+		}
+		add.findViewById(R.id.bt_addcust_save).performClick();
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "新增成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		CrmServer.Store store = server.store("11666");
+		synchronized (store) {
+			assertEquals(2, store.contacts.size());
+			for (Map<String, String> cont : store.contacts.values()) {
+				assertEquals(cont.get("name"), cont.get("code"), store.attachments.get(cont.get("cardid")).get("parentcode"));
+			}
+		}
 	}
 }
