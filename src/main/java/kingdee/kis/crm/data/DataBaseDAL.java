@@ -2053,8 +2053,8 @@ public class DataBaseDAL {
 	 */
 	public long insertContact(SQLiteDatabase sqliteDB,ContactItemCommon contItem){
 		long result=0;
-		String firstSpellStr = "";
-		String spellStr = "";
+		String firstSpellStr = CommonUtil.cnToFirstSpell(contItem.getContName());
+		String spellStr = CommonUtil.cnToSpell(contItem.getContName());
 		
 		ContentValues values = new ContentValues();		
 		values.put("code", contItem.getContCode());	

@@ -72,6 +72,7 @@ public class SynchroActivityTest {
 		assertEquals(18, server.store(ServerLogin.CUST3GNO).customers.size());
 		assertEquals(18, FollowupData.count("tBase_Customer where status = '0'"));
 		assertEquals(17, FollowupData.count("tBase_Contact"));
+		assertEquals(1, FollowupData.count("tBase_Contact where helpcode = ? and py = ?", "lxr1", "lianxiren1"));
 		assertEquals(2, FollowupData.count("tRelated_CustomerFollowUp"));
 		assertFalse(new File(Const.DB_FILE_PATH).exists());
 		assertTrue(new File(Const.DB_FILE_PATH_NEW).exists());
