@@ -872,8 +872,8 @@ public class DataBaseDAL {
 		String condition = " 1=1 ";
 		if (!disName.equals(""))
 		{
-			condition = " name " + CommonUtil.dealQueryCondition(disName)
-					+" or mobilephone " + CommonUtil.dealQueryCondition(disName);
+			condition = " (name " + CommonUtil.dealQueryCondition(disName)
+					+" or mobilephone " + CommonUtil.dealQueryCondition(disName) + ")";
 		}
 		sqltxt=String.format(sqltxt, condition);		
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, null);
@@ -1650,7 +1650,6 @@ public class DataBaseDAL {
 				hash = list_mainValues.get(0);
 				hash.remove("mark");
 				hash.put("mark", markValue);
-				list_mainValues.add(hash);
 			}
 			else
 			{
