@@ -1620,7 +1620,8 @@ public class DataBaseDAL {
 			
 			if(list_mainValues.size() > 0){ //如果获取到的主数据库信息不为0，则上传到服务器				
 				String statusString = list_mainValues.get(0).get("status");
-				Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, list_itemValues, statusString);
+				if(!Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, list_itemValues, statusString))
+					return z;
 				dataEntity = Const.NETMSGDAL.getJSonDataEntity();				
 			}
 		}
@@ -1655,7 +1656,7 @@ public class DataBaseDAL {
 			{
 				return z;
 			}
-			Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "2");//上传更新
+			z = Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "2");//上传更新
 			dataEntity = Const.NETMSGDAL.getJSonDataEntity();	
 		}
 		catch(Exception e){
@@ -1680,7 +1681,8 @@ public class DataBaseDAL {
 			HashMap<String, String> mapMainValues = new HashMap<String, String>();
 			mapMainValues.put("code", custCode);
 			list_mainValues.add(mapMainValues);			
-			Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "3");//上传删除
+			if(!Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "3"))//上传删除
+				return false;
 			dataEntity = Const.NETMSGDAL.getJSonDataEntity();		
 		}
 		catch(Exception e){
@@ -1707,7 +1709,8 @@ public class DataBaseDAL {
 			
 			if(list_mainValues.size() > 0){ //如果获取到的主数据库信息不为0，则上传到服务器
 				
-				Const.NETMSGDAL.upLoadToOperateFollowupInfo(list_mainValues, list_itemValues);
+				if(!Const.NETMSGDAL.upLoadToOperateFollowupInfo(list_mainValues, list_itemValues))
+					return false;
 				dataEntity = Const.NETMSGDAL.getJSonDataEntity();
 			}
 		}
