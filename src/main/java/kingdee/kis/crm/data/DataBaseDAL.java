@@ -96,6 +96,8 @@ public class DataBaseDAL {
 		if(!StringUtils.isBlank(custNameOrcontName))
 		{
 		 	sqlCondition = " (name " + CommonUtil.dealQueryCondition(custNameOrcontName)+
+								" or helpcode " + CommonUtil.dealQueryCondition(custNameOrcontName)+
+								" or py " + CommonUtil.dealQueryCondition(custNameOrcontName)+
 								" or code in (select custcode from  tBase_Contact where Name "+
 								CommonUtil.dealQueryCondition(custNameOrcontName)+ " and Status <> '3')) ";
 		}
@@ -178,11 +180,11 @@ public class DataBaseDAL {
 		StringBuilder sqlCondition = new StringBuilder();
 		if(!StringUtils.isBlank(custNameOrcontName))
 		{
-		 	sqlCondition.append(" name " + CommonUtil.dealQueryCondition(custNameOrcontName));
+		 	sqlCondition.append(" (name " + CommonUtil.dealQueryCondition(custNameOrcontName));
 		 	sqlCondition.append(" or helpcode " + CommonUtil.dealQueryCondition(custNameOrcontName));
 		 	sqlCondition.append(" or py " + CommonUtil.dealQueryCondition(custNameOrcontName));
 		 	sqlCondition.append(" or code in (select custcode from tBase_Contact where Name " +
-		 			CommonUtil.dealQueryCondition(custNameOrcontName) + " and Status <> '3')");
+		 			CommonUtil.dealQueryCondition(custNameOrcontName) + " and Status <> '3'))");
 		}
 		else
 		{
@@ -870,8 +872,8 @@ public class DataBaseDAL {
 		String condition = " 1=1 ";
 		if (!disName.equals(""))
 		{
-			condition = " name " + CommonUtil.dealQueryCondition(disName)
-					+" or mobilephone " + CommonUtil.dealQueryCondition(disName);
+			condition = " (name " + CommonUtil.dealQueryCondition(disName)
+					+" or mobilephone " + CommonUtil.dealQueryCondition(disName) + ")";
 		}
 		sqltxt=String.format(sqltxt, condition);		
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, null);
@@ -1509,7 +1511,7 @@ public class DataBaseDAL {
 	 * @return 返回附件集合
 	 */
 	public List<JSonDataItemValueEntity> getContactAttachInforByCustCode(SQLiteDatabase sqliteDB,String custCode){
-		String sqltxt="select (select code from tbase_contact where custcode = ?) as contactcode, " +
+		String sqltxt="select (select code from tbase_contact where custcode = ? and cardid = tbase_attachment.code) as contactcode, " +
 				"* from tbase_attachment where status <> 0 " +
 				"and code in (select cardid from tbase_contact where custcode = ? )";
 		List<JSonDataItemValueEntity> list_itemValues = new ArrayList<JSonDataItemValueEntity>();
@@ -1523,6 +1525,7 @@ public class DataBaseDAL {
 			int colnum=curObj.getColumnCount();
 			while(curObj.moveToNext()){
 				JSonDataItemValueEntity jsItemValueEntity = new JSonDataItemValueEntity();
+				list_MapItemValues = new ArrayList<HashMap<String, String>>();
 				HashMap<String, String> mapItemValues = new HashMap<String, String>();
 				String status = "";
 				for(int i=0;i<colnum;i++){
@@ -1617,7 +1620,8 @@ public class DataBaseDAL {
 			
 			if(list_mainValues.size() > 0){ //如果获取到的主数据库信息不为0，则上传到服务器				
 				String statusString = list_mainValues.get(0).get("status");
-				Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, list_itemValues, statusString);
+				if(!Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, list_itemValues, statusString))
+					return z;
 				dataEntity = Const.NETMSGDAL.getJSonDataEntity();				
 			}
 		}
@@ -1647,13 +1651,12 @@ public class DataBaseDAL {
 				hash = list_mainValues.get(0);
 				hash.remove("mark");
 				hash.put("mark", markValue);
-				list_mainValues.add(hash);
 			}
 			else
 			{
 				return z;
 			}
-			Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "2");//上传更新
+			z = Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "2");//上传更新
 			dataEntity = Const.NETMSGDAL.getJSonDataEntity();	
 		}
 		catch(Exception e){
@@ -1678,7 +1681,8 @@ public class DataBaseDAL {
 			HashMap<String, String> mapMainValues = new HashMap<String, String>();
 			mapMainValues.put("code", custCode);
 			list_mainValues.add(mapMainValues);			
-			Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "3");//上传删除
+			if(!Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "3"))//上传删除
+				return false;
 			dataEntity = Const.NETMSGDAL.getJSonDataEntity();		
 		}
 		catch(Exception e){
@@ -1705,7 +1709,8 @@ public class DataBaseDAL {
 			
 			if(list_mainValues.size() > 0){ //如果获取到的主数据库信息不为0，则上传到服务器
 				
-				Const.NETMSGDAL.upLoadToOperateFollowupInfo(list_mainValues, list_itemValues);
+				if(!Const.NETMSGDAL.upLoadToOperateFollowupInfo(list_mainValues, list_itemValues))
+					return false;
 				dataEntity = Const.NETMSGDAL.getJSonDataEntity();
 			}
 		}
@@ -2050,8 +2055,8 @@ public class DataBaseDAL {
 	 */
 	public long insertContact(SQLiteDatabase sqliteDB,ContactItemCommon contItem){
 		long result=0;
-		String firstSpellStr = "";
-		String spellStr = "";
+		String firstSpellStr = CommonUtil.cnToFirstSpell(contItem.getContName());
+		String spellStr = CommonUtil.cnToSpell(contItem.getContName());
 		
 		ContentValues values = new ContentValues();		
 		values.put("code", contItem.getContCode());	
