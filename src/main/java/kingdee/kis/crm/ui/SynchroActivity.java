@@ -158,6 +158,13 @@ public class SynchroActivity extends Fragment{
 		m_leftFrag=leftFrag;
 		m_isSyn=issyn;
 	}
+
+	/**
+	 * Used when the system re-creates the fragment, e.g. on rotation. Main.onCreate then replaces
+	 * it with the customer list, so it starts no sync and needs neither argument.
+	 */
+	public SynchroActivity(){
+	}
 	@Override public View onCreateView(LayoutInflater inflater,
 		ViewGroup container, Bundle savedInstanceState) {
 		// Views are looked up later through getActivity().findViewById in onActivityCreated, once
@@ -535,8 +542,10 @@ public class SynchroActivity extends Fragment{
 						
 					} catch (Exception e) {
 						// An exception from either upload counts as a failure, so the download
-						// phase is skipped.
+						// phase is skipped and the upload error is posted.
 						isUpLoadOk=false;
+						sendMsg(String.valueOf(R.id.rl_syn_upload),0x005f);
+						sendMsg("本地数据上传失败",0x0062);
 					} finally {
 						sqliteDB.close();
 					}
@@ -730,6 +739,8 @@ public class SynchroActivity extends Fragment{
 		// row failed and posts 0x0062. The attachment and follow-up/attachment link stages share
 		// the attachment row, which is marked done only after saveDownLoadDatas has run.
 		try {
+			// Pages left from a failed run are dropped, so only this run's pages are saved.
+			jsEntitys.clear();
 			sendMsg(String.valueOf(R.id.rl_syn_downcust),0x0063);
 			//下载客户数据
 			continueDown=downLoadCustomerInfor();
@@ -780,8 +791,9 @@ public class SynchroActivity extends Fragment{
 				sendMsg("下载客户数据失败",0x0062);
 			}
 		} catch (Exception e) {
-			// An exception abandons the new file like a failed stage does, but posts no message.
+			// An exception abandons the new file and posts the error, like a failed stage does.
 			continueDown=false;
+			sendMsg("下载数据失败",0x0062);
 		}
 		
 		// On success the old file is deleted and the time is stored under "AppPreSYNCHRO" for
@@ -833,7 +845,8 @@ public class SynchroActivity extends Fragment{
 	
 	/**
 	 * Writes every buffered page inside one transaction into the database the data layer currently
-	 * points at. An insert that throws leaves setTransactionSuccessful uncalled. Pages are
+	 * points at. An insert that throws leaves setTransactionSuccessful uncalled, so finally rolls
+	 * the transaction back, and the exception goes on to downLoadDatas, which reports it. Pages are
 	 * dispatched by their lower-cased operation type, and unknown types are skipped. jsEntitys is
 	 * cleared in finally.
 	 */
@@ -862,9 +875,7 @@ public class SynchroActivity extends Fragment{
 			}
 			downSqliteDB.setTransactionSuccessful();
 		}catch(Exception ex){
-			if(downSqliteDB != null){
-				downSqliteDB.close();
-			}
+			throw ex;
 		}finally{
 			if(downSqliteDB != null){
 				downSqliteDB.endTransaction();

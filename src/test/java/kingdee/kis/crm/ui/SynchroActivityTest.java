@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import crmserver.CrmServer;
@@ -90,7 +91,7 @@ public class SynchroActivityTest {
 			}
 		});
 		toSynchro.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		main.getSupportFragmentManager().executePendingTransactions();
 		TextView msg = (TextView) main.findViewById(R.id.tv_synchro_msg);
 		assertFalse(main.findViewById(R.id.bt_synchro_begin).isEnabled());
 		waitForText(msg, "同步完成");
@@ -115,6 +116,42 @@ public class SynchroActivityTest {
 		assertEquals(1, FollowupData.count("tBase_Customer where code = 'L1' and status = '1'"));
 		assertFalse(new File(Const.DB_FILE_PATH_NEW).exists());
 		assertTrue(CommonUtil.GetKeySharedPreferencesStr(main, "AppPreSYNCHRO").trim().isEmpty());
+	}
+
+	@Test
+	public void retryAfterFailedDownloadStoresOnlyItsOwnPages() {
+		ServerLogin.login();
+		CrmServer.Store st = server.store(ServerLogin.CUST3GNO);
+		st.attachments.put("A1", null); // the server answers the attachment download with an error
+		Main main = openSyncScreen();
+		Button begin = (Button) main.findViewById(R.id.bt_synchro_begin);
+		begin.performClick();
+		waitForText(begin, "重新同步");
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !new File(Const.DB_FILE_PATH_NEW).exists();
+			}
+		});
+
+		st.attachments.remove("A1");
+		st.customers.get("C1").put("name", "新客户1");
+		begin.performClick();
+		waitForText((TextView) main.findViewById(R.id.tv_synchro_msg), "同步完成");
+		assertEquals(1, FollowupData.count("tBase_Customer where code = 'C1' and name = ?", "新客户1"));
+	}
+
+	@Test
+	public void recreatedHomeOnSyncScreenOpensAgain() {
+		ServerLogin.login();
+		ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+		home.get().findViewById(R.id.bt_main_synchro).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.right_listframe) instanceof CustomerList);
+		home.get().findViewById(R.id.bt_main_synchro).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.right_listframe) instanceof SynchroActivity);
 	}
 
 	/** A customer added while offline: status "1" in the local database. */
