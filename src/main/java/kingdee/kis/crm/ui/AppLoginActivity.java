@@ -87,6 +87,7 @@ public class AppLoginActivity extends ShellLoginActivity {
 	@Override
 	public void onDestroy() {
 		m_isDestory = true;
+		mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 
@@ -123,7 +124,7 @@ public class AppLoginActivity extends ShellLoginActivity {
 			CommonUtil.SetKeySharedPreferences(this, "AppPreSYNCHRO", "");
 		} else {
 			// The four existence cases work like this. With neither file, a fresh copy is made.
-			// With both files, they are deleted and recopied, leaving AppPreSYNCHRO untouched.
+			// With both files, they are deleted and recopied, and AppPreSYNCHRO is blanked.
 			// With only the old file, it is used. With only the new file, it is used.
 			if (!dbfile.exists() && !newdbfile.exists()) {
 				InputStream in = getResources().openRawResource(R.raw.custdata);
@@ -135,6 +136,7 @@ public class AppLoginActivity extends ShellLoginActivity {
 				
 				InputStream in = getResources().openRawResource(R.raw.custdata);
 				CommonUtil.copyFile(in, Const.DB_FILE_PATH);
+				CommonUtil.SetKeySharedPreferences(this, "AppPreSYNCHRO", "");
 			} else if (dbfile.exists() && !newdbfile.exists()) {
 				Const.DBDAL.setDataBaseName(Const.DB_FILE_PATH);
 			} else {
@@ -154,9 +156,11 @@ public class AppLoginActivity extends ShellLoginActivity {
 	/**
 	 * Sets m_isNeedClearDB when no previous id is stored, when it differs from cust3gNo, or when a
 	 * non-blank stored account id differs from Const.APP_PRE_LOGIN_ACCTID_VALUE. For example,
-	 * stored "A" and login "B" set it. Nothing here sets it back to false.
+	 * stored "A" and login "B" set it. It is cleared first, so a later login in the same screen
+	 * decides afresh.
 	 */
 	void doLoginType(String cust3gNo) {
+		m_isNeedClearDB = false;
 
 		String preLoginG3 = CommonUtil.GetKeySharedPreferencesStr(this,
 				"AppPreLoginG3");
@@ -214,7 +218,7 @@ public class AppLoginActivity extends ShellLoginActivity {
 		Const.PASSWORD = password;
 		
 		// Socket work runs off the main thread, and results return only through sendMsg. An
-		// exception is only printed and posts no message.
+		// exception is printed and posts the error like a failed login.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -236,6 +240,7 @@ public class AppLoginActivity extends ShellLoginActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendMsg(Const.NETMSGDAL.getErrInfo(),98);
 				}
 			}
 		}).start();

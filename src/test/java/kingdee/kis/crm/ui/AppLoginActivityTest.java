@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import crmserver.CrmServer;
 import kingdee.kis.crm.R;
 import kingdee.kis.crm.ServerLogin;
+import kingdee.kis.crm.api.CommonUtil;
 import kingdee.kis.crm.api.Const;
 
 /** Jobs 2 and 3: log in against the replacement server; leave the login screen. */
@@ -51,6 +53,22 @@ public class AppLoginActivityTest {
 
 		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void bothDatabaseFilesAtLoginAreReplacedAndSyncTimeCleared() throws Exception {
+		AppLoginActivity login = ServerLogin.login();
+		CommonUtil.SetKeySharedPreferences(login, "AppPreSYNCHRO", "2024-05-06   09:00:00");
+		Files.copy(new File(Const.DB_FILE_PATH).toPath(), new File(Const.DB_FILE_PATH_NEW).toPath());
+		ShadowToast.reset();
+		ServerLogin.submit(ServerLogin.USER, ServerLogin.PASSWORD);
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertFalse(new File(Const.DB_FILE_PATH_NEW).exists());
+		assertEquals("", CommonUtil.GetKeySharedPreferencesStr(login, "AppPreSYNCHRO"));
 	}
 
 	@Test
