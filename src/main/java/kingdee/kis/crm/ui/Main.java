@@ -112,9 +112,11 @@ public class Main extends FragmentActivity
 		super.onResume();
 		try
 		{
-			// Marks customers as selected whenever the screen resumes; exceptions from either call
-			// are ignored.
-			left_menuFragment.resumeButtonBG(R.id.bt_main_mycust);
+			// Marks the entry of the content shown as selected whenever the screen resumes, e.g.
+			// back from settings; exceptions from either call are ignored.
+			left_menuFragment.resumeButtonBG(right_fragment instanceof FollowupList ? R.id.bt_main_followup
+					: right_fragment instanceof ToolsActivity ? R.id.bt_main_tools
+					: right_fragment instanceof SynchroActivity ? R.id.bt_main_synchro : R.id.bt_main_mycust);
 			ShellAppHomeActivity.checkInstructions(this);
 		}
 		catch(Exception ex){}
