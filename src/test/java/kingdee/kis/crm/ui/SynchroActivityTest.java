@@ -127,7 +127,7 @@ public class SynchroActivityTest {
 		Button begin = (Button) main.findViewById(R.id.bt_synchro_begin);
 		begin.performClick();
 		waitForText(begin, "重新同步");
-		ServerLogin.waitFor(new Callable<Boolean>() {
+		ServerLogin.waitFor(new Callable<Boolean>() { // the failed run has gone back to the old file
 			public Boolean call() {
 				return !new File(Const.DB_FILE_PATH_NEW).exists();
 			}
@@ -140,6 +140,7 @@ public class SynchroActivityTest {
 		assertEquals(1, FollowupData.count("tBase_Customer where code = 'C1' and name = ?", "新客户1"));
 	}
 
+	/** Rotation re-creates the home screen while the sync screen is shown. */
 	@Test
 	public void recreatedHomeOnSyncScreenOpensAgain() {
 		ServerLogin.login();
