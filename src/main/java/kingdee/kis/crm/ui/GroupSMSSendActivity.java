@@ -295,8 +295,8 @@ public class GroupSMSSendActivity extends Activity
 	        }  
 	    }  
 	    
-	    // Only the send button is enabled again at this point.
-	    bt_send.setEnabled(true);
+	    // The buttons disabled for the send are enabled again.
+	    setButtonsEabled(true);
 	}
 	
 	private BroadcastReceiver smsReceiver = new BroadcastReceiver() 

@@ -2,6 +2,7 @@ package kingdee.kis.crm.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,8 @@ public class ToolsActivityTest {
 		assertEquals("收件人号码或者短信不能为空!", alertMessage());
 		((EditText) sender.findViewById(R.id.et_sendmsg)).setText("明天开会");
 		sender.findViewById(R.id.bt_send).performClick();
+		assertTrue(sender.findViewById(R.id.bt_addcont).isEnabled());
+		assertTrue(sender.findViewById(R.id.bt_groupsend_return).isEnabled());
 
 		ShadowContentResolver resolver = shadowOf(sender.getContentResolver());
 		String[] sent = new String[2];
