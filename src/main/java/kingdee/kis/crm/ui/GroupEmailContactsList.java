@@ -123,6 +123,11 @@ public class GroupEmailContactsList extends Activity {
 	 * destroyed activity.
 	 */
 	private boolean m_isDestory = false;// 判断当前窗口是否已经被销毁
+	/**
+	 * The worker thread of the last load; stopLoadThread ends it before the lists it fills are
+	 * cleared.
+	 */
+	private Thread m_loadThread;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,9 +148,11 @@ public class GroupEmailContactsList extends Activity {
      */
     void InitiaDatas(){
    	 // Every load, including each new search, starts from three empty lists.
+   	 stopLoadThread();
    	 m_phoneContList.clear();
      m_sysDBContList.clear();
      m_useContList.clear();
+     m_phonelistAda.notifyDataSetChanged();
    	 SQLiteDatabase sqliteDB = Const.DBDAL.openDB();
    	 
         // Any earlier dialog is dismissed before a new one is shown. The last argument makes the
@@ -174,7 +181,7 @@ public class GroupEmailContactsList extends Activity {
         
         // Device contacts are read off the main thread. getContactList's finally always posts
         // message 100, which ends the load.
-        new Thread(new Runnable(){
+        m_loadThread = new Thread(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -183,7 +190,24 @@ public class GroupEmailContactsList extends Activity {
 					e.printStackTrace();
 				}
 			}
-        	}).start();
+        	});
+        m_loadThread.start();
+    }
+    
+    /**
+     * Stops a load that is still running (for example after the user cancelled its dialog and
+     * searched again), waits for its thread and drops the message 100 it posted.
+     */
+    void stopLoadThread() {
+   	 if(m_loadThread != null) {
+   		 m_loadThread.interrupt();
+   		 try {
+   			 m_loadThread.join();
+   		 } catch (InterruptedException e) {
+   		 }
+   		 m_loadThread = null;
+   		 msgHander.removeMessages(100);
+   	 }
     }
     
     private void setupContactsListView() {  	 
@@ -482,6 +506,7 @@ public class GroupEmailContactsList extends Activity {
     protected void onDestroy() {
    	 // The flag is set first, so a worker thread still running drops its message in sendMsg.
    	 m_isDestory = true;
+   	 stopLoadThread();
    	 if(m_phoneContList != null) {
    		 m_phoneContList.clear();
    	 }
@@ -541,6 +566,8 @@ public class GroupEmailContactsList extends Activity {
 			}
 			contacts.moveToFirst();
 			while (!contacts.isAfterLast()) {
+				if(Thread.currentThread().isInterrupted())
+					break; // stopLoadThread: a new load starts or the page closes
 				int hasNumber=0;
 				int contactId = 
 						contacts.getInt(contacts.getColumnIndex(ContactsContract.Contacts._ID)); //获取联系人ID
@@ -645,7 +672,7 @@ public class GroupEmailContactsList extends Activity {
    		 }
    	 }
         Intent email = new Intent(android.content.Intent.ACTION_SEND);
-        email.setType("plain/text");
+        email.setType("text/plain");
         String emailSubject = "邮件";
         String emailBody    = "";
         // The subject is fixed and the body is empty.

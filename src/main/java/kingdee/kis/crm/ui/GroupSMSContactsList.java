@@ -118,6 +118,10 @@ public class GroupSMSContactsList extends Activity {
 	 * Checked by sendMsg so the background load posts nothing once onDestroy has run.
 	 */
 	private boolean m_isDestory = false; // 当前页面是否已被销毁
+	/**
+	 * The thread of the last load; stopLoadThread ends it before the lists it fills are cleared.
+	 */
+	private Thread m_loadThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,9 +148,11 @@ public class GroupSMSContactsList extends Activity {
 	 * dismisses the progress dialog shown here.
 	 */
 	void InitiaDatas() {
+		stopLoadThread();
 		m_phoneContList.clear();
 		m_sysDBContList.clear();
 		m_useContList.clear();
+		m_phonelistAda.notifyDataSetChanged();
 		// 目前的做法，是先关闭，进入再显示
 		if (proDialog != null) {
 			proDialog.dismiss();
@@ -184,14 +190,31 @@ public class GroupSMSContactsList extends Activity {
 
 		try {
 			// 在后台线程读取通讯录
-			new Thread(new Runnable() {
+			m_loadThread = new Thread(new Runnable() {
 				public void run() {
 					getContactList();
 				}
-			}).start();
+			});
+			m_loadThread.start();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Stops a load that is still running (for example after the user cancelled its dialog and
+	 * searched again), waits for its thread and drops the message 100 it posted.
+	 */
+	void stopLoadThread() {
+		if (m_loadThread != null) {
+			m_loadThread.interrupt();
+			try {
+				m_loadThread.join();
+			} catch (InterruptedException e) {
+			}
+			m_loadThread = null;
+			msgHander.removeMessages(100);
 		}
 	}
 
@@ -561,6 +584,7 @@ public class GroupSMSContactsList extends Activity {
 		// Set before anything else so a background load that is still running stops posting
 		// messages to the handler.
 		m_isDestory = true;
+		stopLoadThread();
 		if (m_phoneContList != null)
 			m_phoneContList.clear();
 
@@ -654,6 +678,8 @@ public class GroupSMSContactsList extends Activity {
 
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 					.moveToNext()) {
+				if (Thread.currentThread().isInterrupted())
+					break; // stopLoadThread: a new load starts or the page closes
 				int contactId = cursor.getInt(cursor
 						.getColumnIndex(BaseColumns._ID));
 				if (cursor.getInt(numIdx) > 0) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -114,12 +115,55 @@ public class ToolsActivityTest {
 		assertArrayEquals(new String[] { "ww@example.com", "zs@example.com" }, to);
 	}
 
+	@Test
+	public void groupSmsSearchAgainWhileLoading() throws Exception {
+		GroupSMSContactsList picker = open(R.id.bt_tools_sms, GroupSMSContactsList.class, 2);
+		searchAgainWhileLoading(picker, "张三", "李四");
+	}
+
+	@Test
+	public void groupEmailSearchAgainWhileLoading() throws Exception {
+		PhoneData.register().contact("7", "王五", null, "ww@example.com", "wang wu");
+		GroupEmailContactsList picker = open(R.id.bt_tools_email, GroupEmailContactsList.class, 3);
+		searchAgainWhileLoading(picker, "王五", "李四");
+	}
+
+	/** Searches, touches the list while it loads, then searches again before the first result shows. */
+	private static void searchAgainWhileLoading(Activity picker, String first, String second) throws Exception {
+		search(picker, first);
+		tapFirstRow((ListView) picker.findViewById(android.R.id.list));
+		Thread.sleep(300); // loaded, not yet shown
+		search(picker, second);
+		Thread.sleep(300); // loaded too: only this result may show
+		rows(picker, 1);
+		assertEquals(second, ((PhoneContactItemCommon) adapter(picker).getItem(0)).getPhoneName());
+	}
+
+	/** Taps the first row on its name (child 0 is the list's header). */
+	private static void tapFirstRow(ListView list) {
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	private static void search(Activity picker, String text) {
+		((EditText) picker.findViewById(R.id.et_phonecontacts_inputtext)).setText(text);
+		picker.findViewById(R.id.bt_phonecontacts_query).performClick();
+	}
+
 	/** Taps a tool in the tools section and opens the picker it starts, once it lists rows. */
 	private <T extends Activity> T open(int tool, Class<T> screen, final int rows) throws Exception {
 		main.findViewById(tool).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		final T picker = Robolectric.buildActivity(screen, intent).setup().get();
+		rows(picker, rows);
+		return picker;
+	}
+
+	/** Waits until the picker lists that many rows, and checks they stay. */
+	private static void rows(final Activity picker, final int rows) throws Exception {
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return adapter(picker) != null && adapter(picker).getCount() == rows;
@@ -128,7 +172,6 @@ public class ToolsActivityTest {
 		Thread.sleep(300); // a second "loaded" message would empty the list again
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(rows, adapter(picker).getCount());
-		return picker;
 	}
 
 	private static ListAdapter adapter(Activity picker) {
