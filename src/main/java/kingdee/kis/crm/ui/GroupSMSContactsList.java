@@ -644,6 +644,8 @@ public class GroupSMSContactsList extends Activity {
 	 * after an exception.
 	 */
 	public void getContactList() {
+		Cursor cursor = null;
+		Cursor phones = null;
 		try {
 			getContactNumbers();
 			String[] selectCol = new String[] {
@@ -658,7 +660,7 @@ public class GroupSMSContactsList extends Activity {
 			String selectStr = "((" + ContactsContract.Contacts.DISPLAY_NAME
 					+ " NOTNULL) AND ("
 					+ ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1))";
-			Cursor cursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					ContactsContract.Contacts.CONTENT_URI, selectCol,
 					selectStr, null,
 					ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC"); 
@@ -692,7 +694,7 @@ public class GroupSMSContactsList extends Activity {
 					// A separate phone query per contact returns every number that contact has.
 					// Columns follow selPhoneCols, so index 0 is the number and index 3 is
 					// SORT_KEY_PRIMARY.
-					Cursor phones = getContentResolver().query(
+					phones = getContentResolver().query(
 							ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 							selPhoneCols,
 							ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -745,6 +747,11 @@ public class GroupSMSContactsList extends Activity {
 		} catch (Exception e) {
 			// 出错时仍显示已读取到的数据
 		} finally {
+			// After an exception a cursor may still be open.
+			if (phones != null && !phones.isClosed())
+				phones.close();
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 			dealQueryResult();
 			sendMsg("", 100);
 		}

@@ -54,14 +54,17 @@ public class GroupSMSSendActivity extends Activity
      */
     private String m_tranNumbers = "";
 	/**
-	 * Recipients keyed by number; its size decides whether sending is allowed and when the
-	 * completion toast shows.
+	 * Recipients keyed by number; its size decides whether sending is allowed.
 	 */
 	HashMap<String,String> m_numbers =  new HashMap<String,String>();
 	/**
-	 * Counts sent-status broadcasts received; it is compared against the recipient count.
+	 * Counts sent-status broadcasts received for the last send; it is compared against m_partCount.
 	 */
 	private int m_sendCount = 0;
+	/**
+	 * Parts handed to SmsManager by the last send, each answered by one sent-status broadcast.
+	 */
+	private int m_partCount = 0;
     
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -269,6 +272,8 @@ public class GroupSMSSendActivity extends Activity
 	    // One pending intent with request code 0 is shared by every part to every recipient; each
 	    // use fires SENT_SMS_ACTION to smsReceiver.
 	    PendingIntent sentPI = PendingIntent.getBroadcast(GroupSMSSendActivity.this, 0,sentIntent, 0);
+	    m_sendCount = 0;
+	    m_partCount = 0;
 	    
 	    while (iter.hasNext()) 
 	    {  
@@ -279,6 +284,7 @@ public class GroupSMSSendActivity extends Activity
 	        if (message.length() > 70) 
 	        {  
 	            ArrayList<String> msgs = smsManager.divideMessage(message);  
+	            m_partCount += msgs.size();
 	            for(String msg : msgs)
 	            {  
 	                smsManager.sendTextMessage(key, null, msg, sentPI, null);
@@ -290,6 +296,7 @@ public class GroupSMSSendActivity extends Activity
 	        else 
 	        {  
 	            smsManager.sendTextMessage(key, null, message, sentPI, null); 
+	            m_partCount++;
 	            
 	            insertToSMDB(key,message);
 	        }  
@@ -318,7 +325,7 @@ public class GroupSMSSendActivity extends Activity
 					break;
 			}
 			
-			if(m_sendCount == m_numbers.size())
+			if(m_sendCount == m_partCount)
 		    	Toast.makeText(_context, showMsg, Toast.LENGTH_SHORT).show();
 		}
 	};
