@@ -269,7 +269,8 @@ public class GroupEmailContactsList extends Activity {
     private void setAlpabetListener() {
 	alphabetButton.setOnTouchListener(new OnTouchListener(){
   		public boolean onTouch(View v, MotionEvent event) {
-  			if(!m_needScroll)
+  			// Until the first load ends there is no indexer to jump with.
+  			if(!m_needScroll || indexer == null)
      				return true;
   			float alphabetHeight = alphabetButton.getHeight();
   			float y = event.getY();

@@ -536,7 +536,8 @@ public class GroupSMSContactsList extends Activity {
 	private void setAlpabetListener() {
 		alphabetButton.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if(!m_needScroll){
+				// Until the first load ends there is no indexer to jump with.
+				if(!m_needScroll || indexer == null){
 					return true;
 				}
 				// The touch height is split into 27 equal bands, one per alphabet character. On a
