@@ -370,7 +370,7 @@ public class AddCustomer extends Activity {
 
 		if(cont_name.trim().equals("")){
 			showAlert("请输入联系人名称！");
-		}else if(mailTxt.equals("")||mailTxt.matches("\\w+@\\w+\\.\\w+")){
+		}else if(mailTxt.equals("")||mailTxt.matches("\\w+(\\.\\w+)*@\\w+(\\.\\w+)+")){
 			String qqTxt =  et_cont_qq.getText().toString();
 			String phoneTxt  = et_cont_phone.getText().toString();
 			boolean isExistContMethod = false;

@@ -1524,7 +1524,7 @@ public class EditCustomer extends Activity{
 				return valid;
 			}
 			if(!mailTxt.equals("")){
-				if(!mailTxt.matches("\\w+@\\w+\\.\\w+")){
+				if(!mailTxt.matches("\\w+(\\.\\w+)*@\\w+(\\.\\w+)+")){
 					showAlert("\u90ae\u7bb1\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u786e\u8ba4\uff01");
 					return valid;
 				}

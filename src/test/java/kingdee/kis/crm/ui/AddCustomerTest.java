@@ -65,6 +65,7 @@ public class AddCustomerTest {
 		ListView contacts = (ListView) add.findViewById(R.id.lv_contact);
 		contacts.performItemClick(null, 0, 0);
 		type(R.id.et_cont_name, "张三丰");
+		type(R.id.et_cont_mail, "zhang.sanfeng@mail.example.com.cn");
 		add.findViewById(R.id.bt_cont_confirm).performClick();
 		assertEquals(1, contacts.getAdapter().getCount());
 		assertEquals("张三丰", ((ContactItemCommon) contacts.getAdapter().getItem(0)).getContName());
@@ -86,6 +87,7 @@ public class AddCustomerTest {
 		}
 		assertEquals("华南贸易", cust.get("name"));
 		assertEquals("张三丰", cont.get("name"));
+		assertEquals("zhang.sanfeng@mail.example.com.cn", cont.get("mail"));
 		assertEquals(cust.get("code"), cont.get("custcode"));
 
 		CustomerItemCommon local = CustomerTesting.stored(cust.get("code"));

@@ -89,9 +89,15 @@ public class EditCustomerTest {
 
 		edit.findViewById(R.id.bt_viewcust_edit).performClick();
 		((EditText) edit.findViewById(R.id.et_editcust_cust)).setText("华南贸易集团");
+		((ListView) edit.findViewById(R.id.lv_editcust_contact)).performItemClick(null, 0, 0);
+		((EditText) edit.findViewById(R.id.et_cont_mail)).setText("zhang.san@mail.example.com.cn");
+		edit.findViewById(R.id.bt_cont_confirm).performClick();
 		edit.findViewById(R.id.bt_editcust_save).performClick();
 		waitForToast("修改成功！");
 		assertEquals("华南贸易集团", onServer("C1", "name"));
+		synchronized (server.store("11666")) {
+			assertEquals("zhang.san@mail.example.com.cn", server.store("11666").contacts.get("K1").get("mail"));
+		}
 		assertEquals("0", CustomerTesting.stored("C1").getCustStatus());
 		assertEquals("华南贸易集团", ((TextView) edit.findViewById(R.id.tv_viewcust_cust)).getText().toString());
 	}
