@@ -142,6 +142,13 @@ public class CustomerList extends Fragment {
     public  CustomerList(LeftMenuFragment leftFrag){
     	m_leftFrag=leftFrag;
     }
+
+    /**
+     * Used when the system re-creates the fragment; Main then replaces it with one built with the
+     * menu.
+     */
+    public  CustomerList(){
+    }
  /**
   * Message codes for msgHander's switch. This class itself only sends the two list-load codes; the
   * others reach the handler from whoever holds msgHander, such as the adapter.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import crmserver.CrmServer;
@@ -126,5 +127,15 @@ public class CustomerListTest {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0755-26770000", dial.getData().toString());
+	}
+
+	@Test
+	public void listComesBackWhenTheSystemRecreatesTheScreen() {
+		ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+		home.recreate();
+		main = home.get();
+		list = (ListView) main.findViewById(android.R.id.list);
+		waitForRows(10);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.right_listframe) instanceof CustomerList);
 	}
 }
