@@ -156,13 +156,17 @@ public class AddCustomer extends Activity {
 	public void onDestroy() {
 		// Set first so worker threads still running a save stop posting messages through sendMsg.
 		m_isDestory = true;
-		customerItem = null;
-		if(contItemList != null ){
-			contItemList.clear();
-		}
-		custAttachItem = null;
-		if(contAttachItemList != null){
-			contAttachItemList.clear();
+		// A save still running goes on with this state on its worker threads, so it is released
+		// only when none runs.
+		if(!m_isSaving){
+			customerItem = null;
+			if(contItemList != null ){
+				contItemList.clear();
+			}
+			custAttachItem = null;
+			if(contAttachItemList != null){
+				contAttachItemList.clear();
+			}
 		}
 		// The animation is cancelled and released so it no longer drives the flipper.
 		if(animation != null){
@@ -985,15 +989,18 @@ public class AddCustomer extends Activity {
 	 * the database, so a later save skips it.
 	 */
 	void uploadAttachToCloud(){
+		// The final local lets the logo thread keep this save's attachment, as each card thread
+		// below keeps its own, whatever the form or onDestroy does to the field meanwhile.
+		final AttachItemCommon logoAttachItem = custAttachItem;
 		new  Thread(new Runnable() {
 			public void run() {
-				String  custAttachName = custAttachItem.getAttachName();
-				String  custAttachCode = custAttachItem.getAttachCode();
-				if(!custAttachItem.getAttachMstatus().equals("0") && !custAttachName.equals("")){
-					if( Const.NETMSGDAL.upLoadAttachToCloud(custAttachCode,custAttachName, custAttachItem.getAttachType()).equals("1")){
+				String  custAttachName = logoAttachItem.getAttachName();
+				String  custAttachCode = logoAttachItem.getAttachCode();
+				if(!logoAttachItem.getAttachMstatus().equals("0") && !custAttachName.equals("")){
+					if( Const.NETMSGDAL.upLoadAttachToCloud(custAttachCode,custAttachName, logoAttachItem.getAttachType()).equals("1")){
 						SQLiteDatabase sqliteDB = Const.DBDAL.openDB();
 						try {
-							custAttachItem.setAttachMStatus("0") ;
+							logoAttachItem.setAttachMStatus("0") ;
 							Const.DBDAL.updateAttachmentMStatus(sqliteDB, custAttachCode, "0");
 						} catch (Exception e) {
 							Log.d("uploadAttachToCloud", "上传附件异常"+e.getMessage());

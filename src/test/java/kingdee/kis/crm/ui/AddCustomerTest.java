@@ -1,12 +1,16 @@
 package kingdee.kis.crm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -17,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
@@ -99,5 +105,36 @@ public class AddCustomerTest {
 		assertEquals(cont.get("code"), localContacts.get(0).getContCode());
 		assertEquals("0", localContacts.get(0).getContStatus());
 		assertEquals("", ((EditText) add.findViewById(R.id.et_addcust_cust)).getText().toString());
+	}
+
+	@Test
+	public void saveGoesOnWhenTheUserLeavesMidway() throws Exception {
+		// a server slow to answer: the save waits on it while the user cancels and leaves
+		ServerSocket slowServer = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+		slowServer.setSoTimeout(10000);
+		Const.SOKECT_PORT = slowServer.getLocalPort();
+		ActivityController<AddCustomer> screen = Robolectric.buildActivity(AddCustomer.class).setup();
+		add = screen.get();
+		type(R.id.et_addcust_cust, "华南贸易");
+		add.findViewById(R.id.bt_addcust_addcont).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(R.id.et_cont_name, "张三");
+		type(R.id.et_cont_phone, "13800000001");
+		add.findViewById(R.id.bt_cont_confirm).performClick();
+		add.findViewById(R.id.bt_addcust_save).performClick();
+		Socket connection = slowServer.accept();
+		ShadowDialog.getLatestDialog().cancel();
+		add.findViewById(R.id.bt_addcust_return).performClick();
+		assertTrue(add.isFinishing());
+		screen.pause().stop().destroy();
+		connection.close();
+		slowServer.close();
+
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FollowupData.count("tBase_Contact where name = ?", "张三") == 1;
+			}
+		});
+		assertEquals(1, FollowupData.count("tBase_Customer where name = ? and status = '1'", "华南贸易"));
 	}
 }
