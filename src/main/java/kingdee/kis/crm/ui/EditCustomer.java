@@ -227,6 +227,7 @@ public class EditCustomer extends Activity{
 					break;
 				case 91:
 					//focus change failed
+					mProgressDialog.dismiss();
 					showAlert((String)(msg.obj));
 					bt_viewcust_focus.setEnabled(true);
 					break;
@@ -1406,11 +1407,14 @@ public class EditCustomer extends Activity{
 	    				}else{
 	    					sendMsg("\u672c\u5730\u53d6\u6d88\u5173\u6ce8\u6210\u529f\uff01", 92);
 	    				}
+	    			}else{
+	    				sendMsg("\u64cd\u4f5c\u5931\u8d25\uff01",91);
 	    			}
 	        	}else{
 				boolean isNetOk=CommonUtil.connectNet();
 				if(!isNetOk){
-					sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u63d0\u4ea4\u5173\u6ce8\uff01",98);
+					sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u63d0\u4ea4\u5173\u6ce8\uff01",91);
+					return;
 				}
 				JSonDataEntity cusSonEntity=null;
 				//send to server

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -24,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
 import kingdee.kis.crm.R;
 import kingdee.kis.crm.ServerLogin;
+import kingdee.kis.crm.api.Const;
 import kingdee.kis.crm.api.ImageCache;
 
 /** Jobs 19-24: view, edit, call, map, mark and delete a customer on its detail screen. */
@@ -116,6 +121,28 @@ public class EditCustomerTest {
 		waitForToast("取消关注成功！");
 		assertEquals("0", onServer("C1", "mark"));
 		assertEquals("加关注", focus.getText().toString());
+	}
+
+	@Test
+	public void markWithoutNetworkEndsItsProgressDialog() throws Exception {
+		ServerSocket gone = new ServerSocket(0);
+		Const.SOKECT_PORT = gone.getLocalPort();
+		gone.close();
+		EditCustomer edit = open("C1");
+		final Button focus = (Button) edit.findViewById(R.id.bt_viewcust_focus);
+		focus.performClick();
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return focus.isEnabled();
+			}
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof ProgressDialog) {
+				assertFalse(shown.isShowing());
+			}
+		}
+		assertEquals("0", CustomerTesting.stored("C1").getCustMark());
 	}
 
 	@Test
