@@ -1804,14 +1804,14 @@ public class EditCustomer extends Activity{
 		    							if(CommonUtil.connectNet()){
 		    								DeleteCustomerCommon();
 		    							}else{
-		    								sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u5220\u9664\u64cd\u4f5c\uff01",98);
+		    								sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u5220\u9664\u64cd\u4f5c\uff01",102);
 		    							}
 		    						}
 		        	  			}).start();
 		        	  		}
 		        	  	}).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener(){
 		                	  public void onClick(DialogInterface dialog,int which){
-		            	  		
+		            	  		bt_viewcust_delete.setEnabled(true);
 		                	  	}
 		        	  	});
 					  		builder.create().show();
