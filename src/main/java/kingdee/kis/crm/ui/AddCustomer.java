@@ -1231,10 +1231,10 @@ public class AddCustomer extends Activity {
 					}
 				}
 				// Commits only when no step threw; any exception leaves the transaction
-				// uncommitted and is otherwise ignored.
+				// uncommitted and goes on to uploadCustomerToPC, which reports the upload failed.
 				sqliteDB.setTransactionSuccessful();
 			} catch (Exception e) {
-
+				throw e;
 			}finally{
 				sqliteDB.endTransaction();
 				sqliteDB.close();

@@ -2127,7 +2127,11 @@ public class EditCustomer extends Activity{
 							    		}
 	          			  	    	}
 	            			 	    sqliteDB.setTransactionSuccessful();		 	    
-	            		 	}catch(Exception err){}
+	            		 	}catch(Exception err){
+	            		 		// Not committed: uploadCustomerToPC catches this and reports the
+	            		 		// upload failed, instead of success over stale local codes.
+	            		 		throw err;
+	            		 	}
 	            		 	finally{
 	            		 		sqliteDB.endTransaction();
 	            		 		sqliteDB.close();
