@@ -102,11 +102,12 @@ public class AsyncCustomerImages extends Thread {
 					
 					downloadQueue.offer(cItem);
 					
-					// Caps the queue at ten by dropping the oldest entry; a concurrent take can
-					// empty it first, so the remove exception is ignored.
+					// Caps the queue at ten by dropping the oldest entry, which is then no longer
+					// shown as loading; a concurrent take can empty it first, so the remove
+					// exception is ignored.
 					if(downloadQueue.size()>10){
 						try{
-							downloadQueue.remove();
+							downloadQueue.remove().isLogoLoading = false;
 						}catch(Exception e){}
 					}
 					Log.i(TAG, "downloadQueue size:"+downloadQueue.size());
