@@ -1116,7 +1116,8 @@ public class EditCustomer extends Activity{
 						Log.d("displayImage", "\u56fe\u7247\u5f02\u5e38\uff01");
 					}
 					// If no bitmap came out, the name and code are blanked, so the picture counts
-					// as absent for zoom and save.
+					// as absent for zoom and save; a contact's stored card that is only being shown
+					// (isShow) keeps them, since the contact is saved with that code.
 					if(callType==10){
 						if(tempBitmap!=null){
 						    	   iv_editcust_photo.setImageBitmap(tempBitmap);
@@ -1128,14 +1129,15 @@ public class EditCustomer extends Activity{
 					if(callType==20){
 						if(tempBitmap!=null){
 							iv_cont_card.setImageBitmap(tempBitmap);
-						}else{
+						}else if(!isShow){
 							tempContPhotoCode="";
 							tempContPhotoName="";
 						}
 					}
 			 }else{
 				// With no URI at all, the placeholder is restored and the name and code are
-				// cleared, e.g. 10 with a null URI shows add_logo_bg.
+				// cleared, e.g. 10 with a null URI shows add_logo_bg; a stored card not yet
+				// downloaded that is only being shown keeps them, as above.
 				if(callType==10){
 					iv_editcust_photo.setImageResource(R.drawable.add_logo_bg);
 					tempCustPhotoCode="";
@@ -1143,8 +1145,10 @@ public class EditCustomer extends Activity{
 				}
 				if(callType==20){
 					iv_cont_card.setImageResource(R.drawable.cust_photo);
-					tempContPhotoCode="";
-					tempContPhotoName="";
+					if(!isShow){
+						tempContPhotoCode="";
+						tempContPhotoName="";
+					}
 				}
 			}
 	    }

@@ -108,6 +108,25 @@ public class EditCustomerTest {
 	}
 
 	@Test
+	public void contactEditKeepsACardNotYetDownloaded() {
+		synchronized (server.store("11666")) {
+			server.store("11666").files.clear();
+		}
+		EditCustomer edit = open("C1");
+		edit.findViewById(R.id.bt_viewcust_edit).performClick();
+		((ListView) edit.findViewById(R.id.lv_editcust_contact)).performItemClick(null, 0, 0);
+		CustomerTesting.idle();
+		((EditText) edit.findViewById(R.id.et_cont_phone)).setText("13900000002");
+		edit.findViewById(R.id.bt_cont_confirm).performClick();
+		edit.findViewById(R.id.bt_editcust_save).performClick();
+		waitForToast("修改成功！");
+		synchronized (server.store("11666")) {
+			assertEquals("13900000002", server.store("11666").contacts.get("K1").get("mobilephone"));
+			assertEquals("A1", server.store("11666").contacts.get("K1").get("cardid"));
+		}
+	}
+
+	@Test
 	public void markThenUnmark() {
 		EditCustomer edit = open("C1");
 		Button focus = (Button) edit.findViewById(R.id.bt_viewcust_focus);
