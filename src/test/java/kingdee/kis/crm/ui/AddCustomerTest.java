@@ -55,6 +55,15 @@ public class AddCustomerTest {
 		((EditText) add.findViewById(id)).setText(text);
 	}
 
+	/** Enters a new contact in the contact panel and confirms it. */
+	private void addContact(String name, String mobile) {
+		add.findViewById(R.id.bt_addcust_addcont).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(R.id.et_cont_name, name);
+		type(R.id.et_cont_phone, mobile);
+		add.findViewById(R.id.bt_cont_confirm).performClick();
+	}
+
 	@Test
 	public void savedCustomerReachesServerWithItsContact() {
 		add.findViewById(R.id.bt_addcust_save).performClick();
@@ -63,11 +72,7 @@ public class AddCustomerTest {
 		type(R.id.et_addcust_cust, "华南贸易");
 		type(R.id.et_addcust_tel, "020-87654321");
 		type(R.id.et_addcust_addr, "广州市天河路1号");
-		add.findViewById(R.id.bt_addcust_addcont).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		type(R.id.et_cont_name, "张三");
-		type(R.id.et_cont_phone, "13800000001");
-		add.findViewById(R.id.bt_cont_confirm).performClick();
+		addContact("张三", "13800000001");
 		ListView contacts = (ListView) add.findViewById(R.id.lv_contact);
 		contacts.performItemClick(null, 0, 0);
 		type(R.id.et_cont_name, "张三丰");
@@ -116,11 +121,7 @@ public class AddCustomerTest {
 		ActivityController<AddCustomer> screen = Robolectric.buildActivity(AddCustomer.class).setup();
 		add = screen.get();
 		type(R.id.et_addcust_cust, "华南贸易");
-		add.findViewById(R.id.bt_addcust_addcont).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		type(R.id.et_cont_name, "张三");
-		type(R.id.et_cont_phone, "13800000001");
-		add.findViewById(R.id.bt_cont_confirm).performClick();
+		addContact("张三", "13800000001");
 		add.findViewById(R.id.bt_addcust_save).performClick();
 		Socket connection = slowServer.accept();
 		ShadowDialog.getLatestDialog().cancel();
