@@ -227,6 +227,7 @@ public class EditCustomer extends Activity{
 					break;
 				case 91:
 					//focus change failed
+					mProgressDialog.dismiss();
 					showAlert((String)(msg.obj));
 					bt_viewcust_focus.setEnabled(true);
 					break;
@@ -1115,7 +1116,8 @@ public class EditCustomer extends Activity{
 						Log.d("displayImage", "\u56fe\u7247\u5f02\u5e38\uff01");
 					}
 					// If no bitmap came out, the name and code are blanked, so the picture counts
-					// as absent for zoom and save.
+					// as absent for zoom and save; a contact's stored card that is only being shown
+					// (isShow) keeps them, since the contact is saved with that code.
 					if(callType==10){
 						if(tempBitmap!=null){
 						    	   iv_editcust_photo.setImageBitmap(tempBitmap);
@@ -1127,14 +1129,15 @@ public class EditCustomer extends Activity{
 					if(callType==20){
 						if(tempBitmap!=null){
 							iv_cont_card.setImageBitmap(tempBitmap);
-						}else{
+						}else if(!isShow){
 							tempContPhotoCode="";
 							tempContPhotoName="";
 						}
 					}
 			 }else{
 				// With no URI at all, the placeholder is restored and the name and code are
-				// cleared, e.g. 10 with a null URI shows add_logo_bg.
+				// cleared, e.g. 10 with a null URI shows add_logo_bg; a stored card not yet
+				// downloaded that is only being shown keeps them, as above.
 				if(callType==10){
 					iv_editcust_photo.setImageResource(R.drawable.add_logo_bg);
 					tempCustPhotoCode="";
@@ -1142,8 +1145,10 @@ public class EditCustomer extends Activity{
 				}
 				if(callType==20){
 					iv_cont_card.setImageResource(R.drawable.cust_photo);
-					tempContPhotoCode="";
-					tempContPhotoName="";
+					if(!isShow){
+						tempContPhotoCode="";
+						tempContPhotoName="";
+					}
 				}
 			}
 	    }
@@ -1406,11 +1411,14 @@ public class EditCustomer extends Activity{
 	    				}else{
 	    					sendMsg("\u672c\u5730\u53d6\u6d88\u5173\u6ce8\u6210\u529f\uff01", 92);
 	    				}
+	    			}else{
+	    				sendMsg("\u64cd\u4f5c\u5931\u8d25\uff01",91);
 	    			}
 	        	}else{
 				boolean isNetOk=CommonUtil.connectNet();
 				if(!isNetOk){
-					sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u63d0\u4ea4\u5173\u6ce8\uff01",98);
+					sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u63d0\u4ea4\u5173\u6ce8\uff01",91);
+					return;
 				}
 				JSonDataEntity cusSonEntity=null;
 				//send to server
@@ -1524,7 +1532,7 @@ public class EditCustomer extends Activity{
 				return valid;
 			}
 			if(!mailTxt.equals("")){
-				if(!mailTxt.matches("\\w+@\\w+\\.\\w+")){
+				if(!mailTxt.matches("\\w+(\\.\\w+)*@\\w+(\\.\\w+)+")){
 					showAlert("\u90ae\u7bb1\u683c\u5f0f\u4e0d\u6b63\u786e\uff0c\u8bf7\u786e\u8ba4\uff01");
 					return valid;
 				}
@@ -1800,14 +1808,14 @@ public class EditCustomer extends Activity{
 		    							if(CommonUtil.connectNet()){
 		    								DeleteCustomerCommon();
 		    							}else{
-		    								sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u5220\u9664\u64cd\u4f5c\uff01",98);
+		    								sendMsg("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff0c\u65e0\u6cd5\u8fdb\u884c\u5220\u9664\u64cd\u4f5c\uff01",102);
 		    							}
 		    						}
 		        	  			}).start();
 		        	  		}
 		        	  	}).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener(){
 		                	  public void onClick(DialogInterface dialog,int which){
-		            	  		
+		            	  		bt_viewcust_delete.setEnabled(true);
 		                	  	}
 		        	  	});
 					  		builder.create().show();
@@ -2123,7 +2131,11 @@ public class EditCustomer extends Activity{
 							    		}
 	          			  	    	}
 	            			 	    sqliteDB.setTransactionSuccessful();		 	    
-	            		 	}catch(Exception err){}
+	            		 	}catch(Exception err){
+	            		 		// Not committed: uploadCustomerToPC catches this and reports the
+	            		 		// upload failed, instead of success over stale local codes.
+	            		 		throw err;
+	            		 	}
 	            		 	finally{
 	            		 		sqliteDB.endTransaction();
 	            		 		sqliteDB.close();

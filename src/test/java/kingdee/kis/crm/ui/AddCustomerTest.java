@@ -1,6 +1,7 @@
 package kingdee.kis.crm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -24,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
@@ -57,6 +63,15 @@ public class AddCustomerTest {
 		((EditText) add.findViewById(id)).setText(text);
 	}
 
+	/** Enters a new contact in the contact panel and confirms it. */
+	private void addContact(String name, String mobile) {
+		add.findViewById(R.id.bt_addcust_addcont).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		type(R.id.et_cont_name, name);
+		type(R.id.et_cont_phone, mobile);
+		add.findViewById(R.id.bt_cont_confirm).performClick();
+	}
+
 	@Test
 	public void savedCustomerReachesServerWithItsContact() {
 		add.findViewById(R.id.bt_addcust_save).performClick();
@@ -65,14 +80,11 @@ public class AddCustomerTest {
 		type(R.id.et_addcust_cust, "华南贸易");
 		type(R.id.et_addcust_tel, "020-87654321");
 		type(R.id.et_addcust_addr, "广州市天河路1号");
-		add.findViewById(R.id.bt_addcust_addcont).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		type(R.id.et_cont_name, "张三");
-		type(R.id.et_cont_phone, "13800000001");
-		add.findViewById(R.id.bt_cont_confirm).performClick();
+		addContact("张三", "13800000001");
 		ListView contacts = (ListView) add.findViewById(R.id.lv_contact);
 		contacts.performItemClick(null, 0, 0);
 		type(R.id.et_cont_name, "张三丰");
+		type(R.id.et_cont_mail, "zhang.sanfeng@mail.example.com.cn");
 		add.findViewById(R.id.bt_cont_confirm).performClick();
 		assertEquals(1, contacts.getAdapter().getCount());
 		assertEquals("张三丰", ((ContactItemCommon) contacts.getAdapter().getItem(0)).getContName());
@@ -94,6 +106,7 @@ public class AddCustomerTest {
 		}
 		assertEquals("华南贸易", cust.get("name"));
 		assertEquals("张三丰", cont.get("name"));
+		assertEquals("zhang.sanfeng@mail.example.com.cn", cont.get("mail"));
 		assertEquals(cust.get("code"), cont.get("custcode"));
 
 		CustomerItemCommon local = CustomerTesting.stored(cust.get("code"));
@@ -136,5 +149,32 @@ public class AddCustomerTest {
 				assertEquals(cont.get("name"), cont.get("code"), store.attachments.get(cont.get("cardid")).get("parentcode"));
 			}
 		}
+	}
+
+	@Test
+	public void saveGoesOnWhenTheUserLeavesMidway() throws Exception {
+		// a server slow to answer: the save waits on it while the user cancels and leaves
+		ServerSocket slowServer = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
+		slowServer.setSoTimeout(10000);
+		Const.SOKECT_PORT = slowServer.getLocalPort();
+		ActivityController<AddCustomer> screen = Robolectric.buildActivity(AddCustomer.class).setup();
+		add = screen.get();
+		type(R.id.et_addcust_cust, "华南贸易");
+		addContact("张三", "13800000001");
+		add.findViewById(R.id.bt_addcust_save).performClick();
+		Socket connection = slowServer.accept();
+		ShadowDialog.getLatestDialog().cancel();
+		add.findViewById(R.id.bt_addcust_return).performClick();
+		assertTrue(add.isFinishing());
+		screen.pause().stop().destroy();
+		connection.close();
+		slowServer.close();
+
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return FollowupData.count("tBase_Contact where name = ?", "张三") == 1;
+			}
+		});
+		assertEquals(1, FollowupData.count("tBase_Customer where name = ? and status = '1'", "华南贸易"));
 	}
 }
