@@ -96,6 +96,11 @@ public class FollowupList extends Fragment {
 	 */
 	private int m_groupValues []= new int[3];
 	private String m_queryStr = "";
+	/**
+	 * Counts the searches made by queryData, so a later page asked for before the latest search
+	 * is not appended to its rows.
+	 */
+	private int m_searchNo = 0;
 	
 	/**
 	 * Set in onDestroy so that sendMsg posts nothing once the fragment is gone.
@@ -110,6 +115,13 @@ public class FollowupList extends Fragment {
 	
 	public FollowupList(LeftMenuFragment leftFrag) {
 		m_leftFrag = leftFrag;
+	}
+
+	/**
+	 * Used when the system re-creates the fragment; Main then replaces it with the customer list
+	 * built with the menu.
+	 */
+	public FollowupList() {
 	}
 
 
@@ -375,6 +387,7 @@ public class FollowupList extends Fragment {
 	public void queryData(boolean needRefresh) {
 		// 默认为第一页加载
 		prePage = -1;
+		m_searchNo++;
 
 		// Hides any earlier "no data" message before the new search.
 		tv_msg.setVisibility(View.GONE);
@@ -391,10 +404,12 @@ public class FollowupList extends Fragment {
 			pageNum++;
 		}
 
-		// The old rows are dropped at once, and page 0 then replaces the list when code 100
-		// arrives.
+		// The old rows are dropped at once, and the list view is told so; page 0 then replaces
+		// the list when code 100 arrives.
 		if (needRefresh && (followupList != null)) {
 			followupList.clear();
+			if (m_followuplistAda != null)
+				m_followuplistAda.notifyDataSetChanged();
 		}
 
 		// 第一次获取一页
@@ -521,10 +536,12 @@ public class FollowupList extends Fragment {
 				}.start();
 			} else {
 				more_lay.setVisibility(View.VISIBLE);
+				final int searchNo = m_searchNo;
 				new Thread() {
 					public void run() {
 						Message msg = new Message();
 						msg.what = 200;
+						msg.arg1 = searchNo;
 						try {																
 							msg.obj = getFollowupItemCommons(curPage);
 						} catch (Exception ex) {
@@ -703,7 +720,8 @@ public class FollowupList extends Fragment {
 				callToEditDetail(position);
 				break;
 			case 200:
-				if (msg.obj != null) {
+				// A page asked for before the latest search is dropped.
+				if (msg.obj != null && msg.arg1 == m_searchNo) {
 					
 					@SuppressWarnings("unchecked")
 					List<FollowupItemCommon> newlist =  (List<FollowupItemCommon>) msg.obj;

@@ -1,14 +1,18 @@
 package kingdee.kis.crm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,17 +28,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import crmserver.CrmServer;
 import kingdee.kis.crm.R;
 import kingdee.kis.crm.ServerLogin;
 
-/** Job 26: all follow-ups, grouped by day, searched by voice, a row opening the history. */
+/**
+ * Job 26: all follow-ups, grouped by day, searched by voice or typed text, a row opening the
+ * history; the list after the system re-creates the home screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowupListTest {
 
 	private CrmServer server;
+	private ActivityController<Main> home;
 	private Main main;
 	private ListView list;
 
@@ -51,7 +60,8 @@ public class FollowupListTest {
 					"contactcode", "", "msgtext", "拜访" + f[0], "fdate", FollowupData.daysAgo(Integer.parseInt(f[2])),
 					"status", "0");
 		}
-		main = Robolectric.buildActivity(Main.class).setup().get();
+		home = Robolectric.buildActivity(Main.class).setup();
+		main = home.get();
 		main.findViewById(R.id.bt_main_followup).performClick();
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -117,5 +127,25 @@ public class FollowupListTest {
 			}
 		});
 		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
+	public void rowTouchedWhileASearchIsLoading() {
+		((EditText) main.findViewById(R.id.et_followup_inputtext)).setText("乙公司");
+		main.findViewById(R.id.bt_followup_query).performClick();
+		View row = list.getChildAt(2);
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10, 0));
+		ServerLogin.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows().getCount() == 2;
+			}
+		});
+	}
+
+	@Test
+	public void screenComesBackWhenTheSystemRecreatesIt() {
+		home.recreate();
+		assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.right_listframe) instanceof CustomerList);
 	}
 }
