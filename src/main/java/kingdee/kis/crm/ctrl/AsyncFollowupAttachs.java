@@ -143,11 +143,14 @@ public class AsyncFollowupAttachs extends Thread {
 				
 				downloadQueue.offer(item);
 				
-				// Caps the queue at ten by dropping the oldest entry; a concurrent take can empty
-				// it first, so the remove exception is ignored.
+				// Caps the queue at ten by dropping the oldest entry, which is then no longer
+				// shown as loading; a concurrent take can empty it first, so the remove exception
+				// is ignored.
 				if(downloadQueue.size()>10){
 					try{
-						downloadQueue.remove();
+						FollowupItemCommon dropped = downloadQueue.remove();
+						dropped.isImageLoading = false;
+						dropped.isAudioLoading = false;
 					}catch(Exception e){}
 				}
 				Log.i(TAG, "downloadQueue size:"+downloadQueue.size());
@@ -407,15 +410,17 @@ public class AsyncFollowupAttachs extends Thread {
 	
 	void setAudioDuration(final FollowupItemCommon fItem){
 	      // prepare runs on the calling thread, either the worker in run or the caller of onMore.
-	      // Once the player is prepared, the listener stores getDuration on the item and refreshes
-	      // the audio rows. Errors, including a missing Uri, are logged or ignored and leave the
-	      // duration empty, so a later onMore tries again.
+	      // Once the player is prepared, the listener stores getDuration on the item, releases the
+	      // player and refreshes the audio rows. Errors, including a missing Uri, are logged or
+	      // ignored, release the player and leave the duration empty, so a later onMore tries
+	      // again.
 	      MediaPlayer m_Player = new MediaPlayer();
 	      try {
 	         m_Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 	   			@Override
 	   			public void onPrepared(MediaPlayer mp) {
 	   				fItem.setAudioDuration(mp.getDuration());
+	   				mp.release();
 	   				notifyAudioReady(fItem);
 	   			}
 	   		});
@@ -425,11 +430,15 @@ public class AsyncFollowupAttachs extends Thread {
 	        m_Player.prepare();    
 	     } catch (IllegalArgumentException e) {
 	         Log.d("getAudioDuration audioPath:","异常："+e.getMessage());
+	         m_Player.release();
 	     } catch (IllegalStateException e) {
 	    	 Log.d("getAudioDuration audioPath:","异常："+e.getMessage());     
+	    	 m_Player.release();
 	     } catch (IOException e) {
 	    	 Log.d("getAudioDuration audioPath:","异常："+e.getMessage());    
+	    	 m_Player.release();
 	     } catch (Exception e) {
+	    	 m_Player.release();
 	     }
 	}
 	

@@ -276,7 +276,8 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 	protected void onPause() {
 		super.onPause();
 		// Clearing the flag makes any location fix that arrives while the screen is paused be
-		// ignored, so that fix starts no save.
+		// ignored, so that fix starts no save; a sign-in still waiting waits again on resume.
+		m_isSignInPaused = m_isSignIn;
 		m_isSignIn = false;
 	}
 	
@@ -287,7 +288,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 		// show up.
 		queryData();
 		m_isDestory = false;
-		m_isSignIn = false;
+		m_isSignIn = m_isSignInPaused;
 	}
 	
 	@Override
@@ -312,6 +313,13 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
         }
         if(m_followupItem!=null){
         	m_followupItem = null;
+        }
+        if (m_timer != null) {
+        	m_timer.cancel();
+        }
+        if (m_Player != null) {
+        	m_Player.release();
+        	m_Player = null;
         }
         // Location updates are removed before the proxy is destroyed, so no more callbacks reach
         // this activity.
@@ -676,6 +684,10 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 	 */
 	boolean m_isSignIn = false;
 	/**
+	 * m_isSignIn as it was when the screen paused; onResume restores it.
+	 */
+	private boolean m_isSignInPaused = false;
+	/**
 	 * Without a network, only a toast is shown. Otherwise the buttons are disabled and a progress
 	 * dialog opens, and AMap updates are requested from the "lbs" provider every 5000 ms or 1000
 	 * m. Updates stay registered until onDestroy; later fixes are ignored because m_isSignIn has
@@ -855,7 +867,8 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 	 * Any earlier playback and its timer are stopped first, and the MediaPlayer is reused through
 	 * reset. The timer ticks every 600 ms and cycles m_timePosition as 1,2,3,4,5,1: at 5 it is set
 	 * to 0 and then incremented. Each tick posts code 104 so the frame is drawn on the UI thread.
-	 * prepare() is synchronous, and a missing or unreadable file leaves m_isPlaying false.
+	 * prepare() is synchronous, and a missing or unreadable file leaves m_isPlaying false; the
+	 * timer of that call is still cancelled by the next one.
 	 */
 	private void displayAudio() {
 		if(m_isPlaying){
@@ -875,6 +888,9 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 			m_Player.reset();
 		}
 		
+		if (m_timer != null) {
+			m_timer.cancel();
+		}
 		m_timer = new Timer();
 		m_timePosition = 0;
 		m_timer.scheduleAtFixedRate(new TimerTask() {
@@ -919,7 +935,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 	
 	/**
 	 * Stops the timer and playback, hides the panel and turns the controls back on. The player
-	 * object is kept for the next playback.
+	 * object is kept for the next playback; onDestroy releases it.
 	 */
 	void endDisplayAudio(){
 		if (m_timer != null) {
@@ -1045,12 +1061,13 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 					}
 					break;
 				case 102:
-					// An empty address ends the sign-in with an alert. A non-empty one starts the
-					// save and upload chain.
+					// An empty address ends the sign-in with an alert and turns the buttons back on.
+					// A non-empty one starts the save and upload chain.
 					if (msg.obj != null) {
 						m_signInStr = ((String)msg.obj);
 						if (m_signInStr.equals("")){
 							mProgressDialog.dismiss();
+							setButtonsEnabled(true);
 							showAlert("签到未获取到地址，请重试...");
 						}else{
 							callSaveFollowup();
@@ -1132,8 +1149,9 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 	public void onStatusChanged(String provider, int status, Bundle extras) {}
 
 	/**
-	 * The address is read from the "desc" extra. If there are no extras, the previous addr is sent
-	 * again. A null location leaves m_isSignIn set, so the next fix is used instead.
+	 * The address is read from the "desc" extra, "" when the extras carry none. If there are no
+	 * extras, the previous addr is sent again. A null location leaves m_isSignIn set, so the next
+	 * fix is used instead.
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation location) {
@@ -1141,7 +1159,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 			if(location!=null){
 				Bundle locBundle = location.getExtras();
 				if (locBundle != null) {
-					addr = locBundle.getString("desc");
+					addr = locBundle.getString("desc", "");
 				}
 				sendMsg(addr,102);
 				m_isSignIn = false;
