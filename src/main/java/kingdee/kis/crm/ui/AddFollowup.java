@@ -219,10 +219,11 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	private String m_signInStr = "";
 	private LocationManagerProxy mAMapLocManager = null;
 	/**
-	 * Gates onLocationChanged, so only the first fix after the sign-in button is used; onResume
-	 * and onPause clear it.
+	 * Gates onLocationChanged, so only the first fix after the sign-in button is used; onPause
+	 * clears it and onResume puts back the value it had then.
 	 */
 	boolean m_isSignIn = false;
+	private boolean m_isSignInPaused = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -256,6 +257,10 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		    m_player.release();
 		    m_player = null;
 		}
+		if (m_play_timer != null)
+		    m_play_timer.cancel();
+		if (m_record_timer != null)
+		    m_record_timer.cancel();
 		if (zoomBitmap != null && !zoomBitmap.isRecycled())
 		{
 		    zoomBitmap.recycle();
@@ -562,7 +567,8 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	/**
 	 * Sets up the microphone for AMR narrowband output into AudioCache.cachePath under
 	 * tempAudioName. It then starts recording and posts the first tick immediately. If prepare or
-	 * start throws, recordState stays idle, so no ticks are counted.
+	 * start throws, recordState stays idle, so no ticks are counted, and the recording is
+	 * cancelled.
 	 */
 	private void record()
 	{
@@ -583,13 +589,15 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 			recordState = RECORDING;
 			recordHandler.sendEmptyMessage(recordUPDATE);
 		}
-		catch (IllegalStateException e)
+		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+			cancelMakeAudio();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			cancelMakeAudio();
 		}
 	}
 
@@ -606,8 +614,17 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		m_record_timePosition = 0;
 		if (recorder != null)
 		{
-			// The recorder is stopped before release so the file is finalised.
-			recorder.stop();
+			// The recorder is stopped before release so the file is finalised. A stop that throws
+			// (nothing captured yet) leaves no usable file, so the recording is discarded.
+			try
+			{
+				recorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				cancelMakeAudio();
+				return;
+			}
 			recorder.release();
 		}
 		recorder = null;
@@ -717,7 +734,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 
 	/**
 	 * Resets the form after a save has completed, locally or remotely. The customer and contact
-	 * remain, the date returns to today, and the text and the attachment row are cleared.
+	 * remain, the date returns to today, and the text, the attachments and their row are cleared.
 	 */
 	void clearDatas()
 	{
@@ -729,6 +746,10 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		et_addfollow_msgtext.setText("");
 		ll_viewattach.setVisibility(View.GONE);
 		iv_viewphoto.setImageBitmap(null);
+		tempPhotoName = "";
+		tempPhotoCode = "";
+		tempAudioName = "";
+		tempAudioCode = "";
 		m_saveErrStr = "";
 		CommonUtil.hideKeyBoard(this);
 	}
@@ -1179,9 +1200,9 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	{
 		super.onResume();
 		m_isDestory = false;
-		// Clearing the flag means a fix that arrives after the screen comes back does not start a
-		// sign-in.
-		m_isSignIn = false;
+		// A sign-in that was waiting for its fix when the screen paused waits again; otherwise a
+		// fix that arrives after the screen comes back does not start a sign-in.
+		m_isSignIn = m_isSignInPaused;
 	}
 	
 	@Override
@@ -1194,6 +1215,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		    m_player.stop();
 		}
 		super.onPause();
+		m_isSignInPaused = m_isSignIn;
 		m_isSignIn = false;
 	}
 	
@@ -1230,6 +1252,8 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		    m_player.reset();
 		}
 
+		if (m_play_timer != null)
+		    m_play_timer.cancel();
 		m_play_timer = new Timer();
 		m_play_timePosition = 0;
 		m_play_timer.scheduleAtFixedRate(new TimerTask()
@@ -1442,7 +1466,15 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		m_record_timePosition = 0;
 		if (recorder != null)
 		{
-			recorder.stop();
+			// Stopping throws when nothing was captured yet or recording never started; the
+			// recording is dropped either way.
+			try
+			{
+				recorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+			}
 			recorder.release();
 			recorder = null;
 		}
@@ -1855,15 +1887,16 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	{
 		// 上传的到云端
 		final AttachItemCommon savedPhotoAttach = photoAttach;
+		final AttachItemCommon savedAudioAttach = audioAttach;
 		new Thread(new Runnable()
 		{
 			// Audio goes first. When it finishes or is skipped it posts msg_upload_attach_cloud
 			// with the saved photo, and msgHander then starts that photo's upload, so the two never
-			// run together, and a form reset meanwhile does not lose the photo.
+			// run together, and a form reset meanwhile loses neither attachment.
 			@Override
 			public void run()
 			{
-				uploadAudioToCloud(savedPhotoAttach);
+				uploadAudioToCloud(savedAudioAttach, savedPhotoAttach);
 			}
 		}).start();
 	}
@@ -2105,7 +2138,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	}
 
 	// uploadAudioToCloud
-	void uploadAudioToCloud(final AttachItemCommon savedPhotoAttach)
+	void uploadAudioToCloud(final AttachItemCommon audioAttach, final AttachItemCommon savedPhotoAttach)
 	{
 		// The audio upload is skipped when the attachment has no name or its cloud status is
 		// already "0". It still posts the message, so the photo step starts. A result of "1" marks

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import crmserver.CrmServer;
@@ -39,7 +45,10 @@ import kingdee.kis.crm.R;
 import kingdee.kis.crm.ServerLogin;
 import kingdee.kis.crm.api.AudioCache;
 
-/** Jobs 28, 31 and 32: add a follow-up with a photo and a voice note and upload them; sign in at the current location. */
+/**
+ * Jobs 28, 31 and 32: add a follow-up with a photo and a voice note and upload them; a recording
+ * the microphone refuses; sign in at the current location.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddFollowupTest {
 
@@ -119,6 +128,50 @@ public class AddFollowupTest {
 		}
 		assertEquals("", ((EditText) add.findViewById(R.id.et_addfollow_msgtext)).getText().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+		add.findViewById(R.id.bt_addfollow_save).performClick();
+		assertEquals("请至少录入一种跟进信息！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A microphone in use elsewhere: the recorder will not start. */
+	@Implements(MediaRecorder.class)
+	public static class BusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
+	}
+
+	/** A recording stopped before any audio came in: the recorder will not stop. */
+	@Implements(MediaRecorder.class)
+	public static class NoAudioYet extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyMicrophone.class)
+	public void recordingThatCannotStartClosesTheRecorder() {
+		AddFollowup add = Robolectric.buildActivity(AddFollowup.class).setup().get();
+		add.findViewById(R.id.bt_addaudio).performClick();
+		assertEquals(View.INVISIBLE, add.findViewById(R.id.in_record).getVisibility());
+		assertTrue(add.findViewById(R.id.bt_addaudio).isEnabled());
+	}
+
+	@Test
+	@Config(shadows = NoAudioYet.class)
+	public void recordingStoppedOrCancelledAtOnceIsDropped() {
+		Intent preset = new Intent().putExtra("custcode", "C1").putExtra("custname", "甲公司");
+		AddFollowup add = Robolectric.buildActivity(AddFollowup.class, preset).setup().get();
+		add.findViewById(R.id.bt_addaudio).performClick();
+		add.findViewById(R.id.iv_record_cancel).performClick();
+		add.findViewById(R.id.bt_addaudio).performClick();
+		add.findViewById(R.id.iv_record_stop).performClick();
+		assertEquals(View.INVISIBLE, add.findViewById(R.id.in_record).getVisibility());
+		add.findViewById(R.id.bt_addfollow_save).performClick();
+		assertEquals("请至少录入一种跟进信息！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
