@@ -20,9 +20,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -70,7 +70,7 @@ public class FollowupDetailListTest {
 
 	@Test
 	public void historyFetchesAttachmentsZoomsThePhotoAndPlaysTheVoiceNote() throws Exception {
-		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(7500, 0);
@@ -101,13 +101,15 @@ public class FollowupDetailListTest {
 		final ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		ServerLogin.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				for (MediaPlayer player : players) {
+					if (shadowOf(player).getState() != ShadowMediaPlayer.State.END) {
+						return false;
+					}
+				}
 				return rows.getCount() == 1 && ((FollowupItemCommon) rows.getItem(0)).getFollowImageBitmap() != null
 						&& "07\"".equals(((FollowupItemCommon) rows.getItem(0)).getAudioDuration());
 			}
 		});
-		for (MediaPlayer player : players) {
-			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-		}
 		assertArrayEquals(jpg.toByteArray(), Files.readAllBytes(new File(ImageCache.cachePath, "p1.jpg").toPath()));
 		assertArrayEquals(amr, Files.readAllBytes(new File(AudioCache.cachePath, "v1.amr").toPath()));
 		assertEquals("甲公司", ((TextView) history.findViewById(R.id.tv_followup_detail_custname)).getText().toString());
@@ -123,8 +125,13 @@ public class FollowupDetailListTest {
 		row.findViewById(R.id.rl_fdetail_audio_display).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.in_dis_record).getVisibility());
-		MediaPlayer playing = players.get(players.size() - 1);
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
+		MediaPlayer playing = null;
+		for (MediaPlayer player : players) {
+			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+				playing = player;
+			}
+		}
+		assertNotNull(playing);
 		history.findViewById(R.id.bt_followup_detail_return).performClick();
 		screen.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
