@@ -522,6 +522,9 @@ public class NetMessageDAL {
 			} while (System.currentTimeMillis() < time);
 			errString = "服务器响应超时";
 		} catch (Exception e) {
+			// e.g. a send on a closed connection: the line is freed and the failure told
+			comBusy = false;
+			errString = "网络通信失败\n正在重新连接...";
 		}
 		return result;
 	}
@@ -1038,6 +1041,7 @@ public class NetMessageDAL {
 		String twoHyphens = "--";
 		String boundary = "*****";
 		DataOutputStream dos = null;
+		FileInputStream fStream = null;
 		InputStream is = null;
 		boolean isuploadOk = false;
 
@@ -1057,7 +1061,7 @@ public class NetMessageDAL {
 			dos.writeBytes(twoHyphens + boundary + end);
 			dos.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + uploadFileName + "\"" + end);
 			dos.writeBytes(end);
-			FileInputStream fStream = new FileInputStream(filePath);
+			fStream = new FileInputStream(filePath);
 			// 设置每次写入1024bytes
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
@@ -1098,6 +1102,9 @@ public class NetMessageDAL {
 				}
 				if (dos != null) {
 					dos.close();
+				}
+				if (fStream != null) {
+					fStream.close();
 				}
 
 			} catch (Exception e) {
