@@ -112,15 +112,25 @@ public class PhoneContactsList extends Activity {
 	 * Activity-managed cursor for the indexer; closed and rebuilt on every load.
 	 */
 	IndexCursor indexCursor;
+	Thread getContacts;
 
 	/**
-	 * Starts a fresh load: it clears both lists, shows a cancelable progress dialog, resets
-	 * numbersList and drops the old index cursor. It then does the contacts query off the main
-	 * thread.
+	 * Starts a fresh load: it stops a load still running and drops its result, clears both lists,
+	 * shows a cancelable progress dialog, resets numbersList and drops the old index cursor. It
+	 * then does the contacts query off the main thread.
 	 */
 	void InitiaDatas() {
+		if (getContacts != null) {
+			getContacts.interrupt();
+			try {
+				getContacts.join();
+			} catch (InterruptedException e) {
+			}
+			msgHander.removeMessages(100);
+		}
 		m_phoneContList.clear();
 		m_useContList.clear();
+		m_phonelistAda.notifyDataSetChanged();
 		if (proDialog != null) {
 			proDialog.dismiss();
 			proDialog = null;
@@ -139,7 +149,7 @@ public class PhoneContactsList extends Activity {
 			indexCursor.close();
 			indexCursor = null;
 		}
-		new Thread(new Runnable() {
+		getContacts = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -150,7 +160,8 @@ public class PhoneContactsList extends Activity {
 				}
 
 			}
-		}).start();
+		});
+		getContacts.start();
 	}
 
 	/**
@@ -476,7 +487,7 @@ public class PhoneContactsList extends Activity {
 				return;
 			}
 			cur.moveToFirst();
-			while (!cur.isAfterLast()) {
+			while (!cur.isAfterLast() && !Thread.currentThread().isInterrupted()) {
 				int id = cur.getInt(cur.getColumnIndex("_id"));
 				int hasPhone = cur.getInt(1);
 				
@@ -631,7 +642,11 @@ public class PhoneContactsList extends Activity {
 				} while (phoneCursor.moveToNext());
 			}
 		} catch (Exception e1) {
-		} 
+		} finally {
+			if (phoneCursor != null) {
+				phoneCursor.close();
+			}
+		}
 	}
 
 	/**

@@ -1,10 +1,12 @@
 package kingdee.kis.crm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -42,7 +44,11 @@ public class PhoneContactsListTest {
 		CustomerTesting.waitForRows(rows, 3);
 		((EditText) book.findViewById(R.id.et_phonecontacts_inputtext)).setText("138");
 		book.findViewById(R.id.bt_phonecontacts_query).performClick();
+		assertEquals(rows.getAdapter().getCount(), rows.getCount());
 		CustomerTesting.waitForRows(rows, 2);
+		for (Cursor cursor : phone.cursors) {
+			assertTrue(cursor.isClosed());
+		}
 		assertEquals("李明", ((android.widget.TextView) rows.getAdapter().getView(1, null, rows)
 				.findViewById(R.id.tv_phonecontact_name)).getText().toString());
 		rows.getAdapter().getView(2, null, rows).findViewById(R.id.ctv_phonecontact_check).performClick();
@@ -59,5 +65,23 @@ public class PhoneContactsListTest {
 		assertEquals("王芳", contact.getContName());
 		assertEquals("13800000022", contact.getContMobileTel());
 		assertEquals("1", contact.getContIsMainCont());
+	}
+
+	@Test
+	public void searchWhileTheBookLoadsShowsOnlyTheHits() throws Exception {
+		PhoneData phone = PhoneData.register();
+		phone.contact("1", "王芳", "13800000022", null, "wang fang");
+		phone.contact("3", "Zhao", "010-1234", null, "Zhao");
+		phone.hold();
+		PhoneContactsList book = Robolectric.buildActivity(PhoneContactsList.class).setup().get();
+		Thread firstLoad = phone.held();
+		((EditText) book.findViewById(R.id.et_phonecontacts_inputtext)).setText("138");
+		book.findViewById(R.id.bt_phonecontacts_query).performClick();
+		ListView rows = (ListView) book.findViewById(android.R.id.list);
+		CustomerTesting.waitForRows(rows, 1);
+		phone.release();
+		firstLoad.join();
+		CustomerTesting.idle();
+		assertEquals(1 + 2, rows.getAdapter().getCount());
 	}
 }

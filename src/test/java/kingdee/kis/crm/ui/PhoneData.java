@@ -10,6 +10,11 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
@@ -19,6 +24,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 class PhoneData extends ContentProvider {
 	static final Uri SMS = Uri.parse("content://sms/");
 	private final SQLiteDatabase db = SQLiteDatabase.create(null);
+	/** Every cursor handed out, so a test can see that the app closed them. */
+	final List<Cursor> cursors = new Vector<Cursor>();
+	private final CountDownLatch reached = new CountDownLatch(1), gate = new CountDownLatch(1);
+	private boolean holding;
+	private Thread held;
 
 	/** An empty store, registered as the phone's contacts and SMS provider. */
 	static PhoneData register() {
@@ -44,7 +54,38 @@ class PhoneData extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		return db.query(table(uri), projection, selection, args, null, null, order);
+		synchronized (this) {
+			if (holding) {
+				holding = false;
+				held = Thread.currentThread();
+				reached.countDown();
+			}
+		}
+		if (held == Thread.currentThread()) {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		Cursor cursor = db.query(table(uri), projection, selection, args, null, null, order);
+		cursors.add(cursor);
+		return cursor;
+	}
+
+	/** The next query waits, as on a slow phone, until release() or until its thread is interrupted. */
+	synchronized void hold() {
+		holding = true;
+	}
+
+	/** The thread whose query hold() stopped, once it waits there. */
+	Thread held() throws InterruptedException {
+		reached.await(30, TimeUnit.SECONDS);
+		return held;
+	}
+
+	void release() {
+		gate.countDown();
 	}
 
 	@Override
