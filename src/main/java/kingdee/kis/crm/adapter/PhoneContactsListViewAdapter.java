@@ -119,8 +119,8 @@ public class PhoneContactsListViewAdapter extends BaseAdapter{
 				}		    	
 		    }
 		    // The listener captures this bind's position. A contact with an empty name gets a
-		    // short warning toast and keeps its selection flag unchanged; otherwise the flag
-		    // follows the box's new checked state.
+		    // short warning toast and keeps its selection flag unchanged, and the box is set back to
+		    // it; otherwise the flag follows the box's new checked state.
 		    phonecontListViewItem.ctv_phonecontact_check.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
@@ -128,6 +128,7 @@ public class PhoneContactsListViewAdapter extends BaseAdapter{
 					if(m_list_msg.get(position).getPhoneName().equals("")) 
 					{
 						Toast.makeText(m_context_cust, "名称为空，无效！", Toast.LENGTH_SHORT).show();
+						((CheckBox)arg0).setChecked(m_list_msg.get(position).getPhoneIsselected());
 					}
 					else
 					{

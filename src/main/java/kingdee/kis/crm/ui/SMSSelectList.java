@@ -84,6 +84,13 @@ public class SMSSelectList extends Activity {
 	 @Override
      protected void onDestroy() {
              m_isDestory = true;
+             if (getSMSs != null) {
+                     getSMSs.interrupt();
+                     try {
+                             getSMSs.join();
+                     } catch (InterruptedException e) {
+                     }
+             }
             
              if (m_smsList != null) {
 				m_smsList.clear();
@@ -109,14 +116,19 @@ public class SMSSelectList extends Activity {
 	Thread getSMSs;
 	
 	/**
-	 * Each call starts a fresh load: it clears the matched numbers and the shown rows, replaces
-	 * the progress dialog, then runs getContactList off the UI thread using whatever m_queryStr
-	 * holds at that moment.
+	 * Each call starts a fresh load: it stops a load still running and drops its result, clears
+	 * the matched numbers and the shown rows, replaces the progress dialog, then runs
+	 * getContactList off the UI thread using whatever m_queryStr holds at that moment.
 	 */
 	void  InitiaDatas() //初始化数据，并开启线程取列表数据
 	{
 		if (getSMSs != null) {
-			getSMSs.stop();
+			getSMSs.interrupt();
+			try {
+				getSMSs.join();
+			} catch (InterruptedException e) {
+			}
+			msgHander.removeMessages(100);
 			getSMSs = null;
 		}
 		if(proDialog != null)
@@ -134,17 +146,19 @@ public class SMSSelectList extends Activity {
 		if(m_useSmsList != null)
 		{
 			m_useSmsList.clear();
+			m_smslistAda.notifyDataSetChanged();
 		}
 		 // Indeterminate and cancelable, so the user can dismiss the dialog, but the worker thread
 		 // keeps running and its result still arrives through msgHander.
 		 proDialog =  ProgressDialog.show(SMSSelectList.this, "加载短信", "正在加载，请稍候...", true, true);
 		 // The thread only touches m_smsList and numbersList; its results reach the views solely
 		 // through the sendMsg call at the end of getContactList.
-		 new Thread(new Runnable() {
+		 getSMSs = new Thread(new Runnable() {
              public void run() {
             	 getContactList();
              }
-		 }).start();
+		 });
+		 getSMSs.start();
 	}
 	
 	void initiaViewObjects()
@@ -346,7 +360,7 @@ public class SMSSelectList extends Activity {
 		tv_msg.setVisibility(View.VISIBLE);
 	}
 	public void getContactList() {
-		
+		Cursor cursor=null;
 		try{
 			
 			
@@ -360,7 +374,7 @@ public class SMSSelectList extends Activity {
 			String[] projection = new String[]{"_id", "address", "person","body", "date", "type"};//检索返回字段
 			Uri smsUri=Uri.parse("content://sms/");//检索短信数据库的Uri对象
 			// Sorting by date descending makes the final list show the newest messages first.
-			Cursor cursor=contentR.query(smsUri,projection,null,null, "date desc");
+			cursor=contentR.query(smsUri,projection,null,null, "date desc");
 			if(cursor!=null && cursor.moveToFirst()){
 						int addressIndex=cursor.getColumnIndex("address");//取出检索号码字段
 						int bodyIndex=cursor.getColumnIndex("body");//取出检索内容字段
@@ -408,14 +422,17 @@ public class SMSSelectList extends Activity {
 								m_smsList.add(smsItemCommon);
 							}
 
-						}while(cursor.moveToNext());//游标移动到下一个
-						cursor.close();//关闭游标
+						}while(cursor.moveToNext() && !Thread.currentThread().isInterrupted());//游标移动到下一个
 					}
 		}catch(SQLiteException sqliteException)
 		{
 			// Only SQLite errors are caught; messages already added stay in m_smsList, and the
 			// completion message below is still sent.
 			Log.d("SMSSelectList 获取短信异常：", sqliteException.getMessage());
+		}finally
+		{
+			if(cursor!=null)
+				cursor.close();//关闭游标
 		}
 		// This is always sent, even when the cursor is null or empty, so queryData runs and the
 		// dialog is dismissed in every such case.
@@ -431,7 +448,7 @@ public class SMSSelectList extends Activity {
 		int tempLength = numbersList.size();
 		for(int i = 0; i< tempLength;i++)
 		{
-			if(address.contains(numbersList.get(i)))
+			if(address!=null && address.contains(numbersList.get(i)))
 			{
 				isExist = true;
 				break;
