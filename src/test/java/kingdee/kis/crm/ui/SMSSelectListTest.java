@@ -99,6 +99,7 @@ public class SMSSelectListTest {
 		assertEquals(1 + 2, list.getAdapter().getCount());
 		select.findViewById(R.id.bt_sms_select_query).performClick();
 		assertEquals(list.getAdapter().getCount(), list.getCount());
+		CustomerTesting.waitForRows(list, 1);
 	}
 
 	@Test
