@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Environment;
 import android.speech.RecognizerIntent;
 import android.view.inputmethod.InputMethodManager;
@@ -222,6 +223,21 @@ public final class CommonUtil {
 		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
+	}
+
+	/**
+	 * Stops a list's loader thread that may still run (a new search, or the screen closing): it
+	 * is interrupted and waited for, and the result message what that it posted is dropped.
+	 */
+	public static void stopLoadThread(Thread loader, Handler handler, int what) {
+		if (loader != null) {
+			loader.interrupt();
+			try {
+				loader.join();
+			} catch (InterruptedException e) {
+			}
+			handler.removeMessages(what);
+		}
 	}
 
 	/** True if an app on the device takes speech input. */

@@ -207,15 +207,8 @@ public class GroupSMSContactsList extends Activity {
 	 * searched again), waits for its thread and drops the message 100 it posted.
 	 */
 	void stopLoadThread() {
-		if (m_loadThread != null) {
-			m_loadThread.interrupt();
-			try {
-				m_loadThread.join();
-			} catch (InterruptedException e) {
-			}
-			m_loadThread = null;
-			msgHander.removeMessages(100);
-		}
+		CommonUtil.stopLoadThread(m_loadThread, msgHander, 100);
+		m_loadThread = null;
 	}
 
 	/**

@@ -120,14 +120,7 @@ public class PhoneContactsList extends Activity {
 	 * then does the contacts query off the main thread.
 	 */
 	void InitiaDatas() {
-		if (getContacts != null) {
-			getContacts.interrupt();
-			try {
-				getContacts.join();
-			} catch (InterruptedException e) {
-			}
-			msgHander.removeMessages(100);
-		}
+		CommonUtil.stopLoadThread(getContacts, msgHander, 100);
 		m_phoneContList.clear();
 		m_useContList.clear();
 		m_phonelistAda.notifyDataSetChanged();

@@ -84,13 +84,7 @@ public class SMSSelectList extends Activity {
 	 @Override
      protected void onDestroy() {
              m_isDestory = true;
-             if (getSMSs != null) {
-                     getSMSs.interrupt();
-                     try {
-                             getSMSs.join();
-                     } catch (InterruptedException e) {
-                     }
-             }
+             CommonUtil.stopLoadThread(getSMSs, msgHander, 100);
             
              if (m_smsList != null) {
 				m_smsList.clear();
@@ -123,12 +117,7 @@ public class SMSSelectList extends Activity {
 	void  InitiaDatas() //初始化数据，并开启线程取列表数据
 	{
 		if (getSMSs != null) {
-			getSMSs.interrupt();
-			try {
-				getSMSs.join();
-			} catch (InterruptedException e) {
-			}
-			msgHander.removeMessages(100);
+			CommonUtil.stopLoadThread(getSMSs, msgHander, 100);
 			getSMSs = null;
 		}
 		if(proDialog != null)
