@@ -105,8 +105,8 @@ public  class LeftMenuFragment extends Fragment
 		bt_preSelBtn = (Button) getActivity().findViewById(currKeyId);
 		
 		// Choosing the already selected button changes nothing. Example: Main.onResume calls this
-		// with the customers id; if customers was the last choice, both backgrounds stay as they
-		// are.
+		// with the id of the section shown; if that section was the last choice, both backgrounds
+		// stay as they are.
 		if(currKeyId != preKeyId)
 		{
 			// The settings id has no case, so choosing settings highlights nothing but still
