@@ -1,8 +1,8 @@
 /*
  * Downloads an HTTP resource into a local file on a background thread and reports the outcome to a
- * UI Handler as Message codes with text payloads: 118 for failure, 120 and 121 for completion. The
- * Handler given to the constructor is the only shared state. SendMessage drops every message when
- * that Handler is null.
+ * UI Handler as Message codes with text payloads: Const.HAND_ERROR for failure, HAND_DONE and
+ * HAND_THEEAD for completion. The Handler given to the constructor is the only shared state.
+ * SendMessage drops every message when that Handler is null.
  */
 package kingdee.kis.crm.net;
 
@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import kingdee.kis.crm.api.Const;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -84,21 +86,21 @@ public class DownFile {
 					if (fileOutputStream != null) {
 						fileOutputStream.close();
 					}
-					SendMessage(120, "下载完成");
+					SendMessage(Const.HAND_DONE, "下载完成");
 
-					SendMessage(121, "");
+					SendMessage(Const.HAND_THEEAD, "");
 				} catch (ClientProtocolException e) {
-					SendMessage(118, "下载文件失败,和远程服务器通信失败");
+					SendMessage(Const.HAND_ERROR, "下载文件失败,和远程服务器通信失败");
 					e.printStackTrace();
 
 					return;
 				} catch (IOException e) {
-					SendMessage(118, "下载文件失败，请检查SD卡是否连接后重试");
+					SendMessage(Const.HAND_ERROR, "下载文件失败，请检查SD卡是否连接后重试");
 					e.printStackTrace();
 
 					return;
 				} catch (Exception Ex) {
-					SendMessage(118, Ex.getMessage());
+					SendMessage(Const.HAND_ERROR, Ex.getMessage());
 					return;
 				} finally {
 					try {
