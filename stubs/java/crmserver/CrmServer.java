@@ -1,6 +1,6 @@
 /*
- * Stands in for the outside CRM servers the app talks to (spec/server-protocol.md): the TCP socket
- * server (login, customers, contacts, follow-ups and attachment records as framed JSON) and the
+ * Stands in for the outside CRM servers the app talks to: the TCP socket server (login,
+ * customers, contacts, follow-ups and attachment records as framed JSON) and the
  * HTTP file server (AttachUpload.ashx, AttachDownload.ashx, the version JSON and the APK). All
  * records and files are kept in memory, per company number (CUST3GNO). Accounts are read from a
  * text file (stubs/accounts.txt): "<company number> <user> <password>" on each line.
