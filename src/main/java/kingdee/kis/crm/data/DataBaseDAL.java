@@ -920,12 +920,12 @@ public class DataBaseDAL {
 	 */
 	public boolean downLoadCustomerInforIntoDB(SQLiteDatabase sqliteDB,JSonDataEntity loadDataEntity)
 	{	
-		boolean z = true;
+		boolean result = true;
 		
 		List<HashMap<String, String>> list_MainValues = loadDataEntity.getMainValues();		
 		if(list_MainValues == null || list_MainValues.size() == 0){
 		
-			z = true;
+			result = true;
 		}
 		else
 		{
@@ -983,8 +983,8 @@ public class DataBaseDAL {
 				}
 				catch(Exception e)
 				{
-					z = false;
-					return z;
+					result = false;
+					return result;
 				}
 			}
 			if(hash_MainValues != null)
@@ -994,7 +994,7 @@ public class DataBaseDAL {
 			list_MainValues.clear();
 		}
 		
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1004,11 +1004,11 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean downLoadContactInforIntoDB(SQLiteDatabase sqliteDB,JSonDataEntity loadDataEntity){
-		boolean z = true;
+		boolean result = true;
 		List<HashMap<String, String>> list_itemHashMap = loadDataEntity.getMainValues();		
 		if(list_itemHashMap == null || list_itemHashMap.size() == 0){
 		
-			z = true;
+			result = true;
 		}
 		else
 		{
@@ -1079,8 +1079,8 @@ public class DataBaseDAL {
 				}
 				catch(Exception e)
 				{
-					z = false;
-					return z;
+					result = false;
+					return result;
 				}
 			}
 			if(itemHashMap != null)
@@ -1089,7 +1089,7 @@ public class DataBaseDAL {
 			}
 			list_itemHashMap.clear();
 		} 
-		return z;	
+		return result;	
 	}
 	
 	/**
@@ -1100,10 +1100,10 @@ public class DataBaseDAL {
 	 */
 	public boolean downLoadFollowInforIntoDB(SQLiteDatabase sqliteDB,JSonDataEntity loadDataEntity)
 	{	
-		boolean z = true;
+		boolean result = true;
 		List<HashMap<String, String>> list_mainHashMap = loadDataEntity.getMainValues();
 		if(list_mainHashMap == null || list_mainHashMap.size() == 0){			
-			z = true;
+			result = true;
 		}
 		else{
 			FollowupItemCommon followItem = null;
@@ -1150,8 +1150,8 @@ public class DataBaseDAL {
 				}
 				catch(Exception e)
 				{
-					z = false;
-					return z;
+					result = false;
+					return result;
 				}
 			}
 			if(mainHashMap != null)
@@ -1170,7 +1170,7 @@ public class DataBaseDAL {
 			{
 				list_itemHashMap = list_itemValues.get(i).getValues();
 				if(list_itemHashMap == null || list_itemHashMap.size() == 0){
-					z = true;
+					result = true;
 				}
 				else{
 					int itemCount=list_itemHashMap.size();
@@ -1197,8 +1197,8 @@ public class DataBaseDAL {
 						}
 						catch(Exception e)
 						{
-							z = false;
-							return z;
+							result = false;
+							return result;
 						}
 					}
 				}
@@ -1213,7 +1213,7 @@ public class DataBaseDAL {
 				itemHashMap.clear();
 			}
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1223,12 +1223,12 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean downLoadAttachInforIntoDB(SQLiteDatabase sqliteDB,JSonDataEntity loadDataEntity){
-		boolean z = true;
+		boolean result = true;
 		
 		List<HashMap<String, String>> list_itemHashMap = loadDataEntity.getMainValues();
 		if(list_itemHashMap == null  || list_itemHashMap.size() == 0){
 			
-			z = true;
+			result = true;
 		}
 		else{
 			AttachItemCommon attachItem = null;
@@ -1268,8 +1268,8 @@ public class DataBaseDAL {
 				}
 				catch(Exception e)
 				{
-					z = false;
-					return z;
+					result = false;
+					return result;
 				}
 			}
 			if(itemHashMap != null)
@@ -1279,7 +1279,7 @@ public class DataBaseDAL {
 			list_itemHashMap.clear();
 		}
 		
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1290,7 +1290,7 @@ public class DataBaseDAL {
 	 */
 	public boolean downLoadFollowAttachInforIntoDB(SQLiteDatabase sqliteDB,JSonDataEntity loadDataEntity)
 	{	
-		boolean z = true;
+		boolean result = true;
 		List<HashMap<String, String>> list_itemHashMap = loadDataEntity.getMainValues();	
 		if (list_itemHashMap!=null&&list_itemHashMap.size()!=0) {
 			String followcode = "";
@@ -1320,8 +1320,8 @@ public class DataBaseDAL {
 				}
 				catch(Exception e)
 				{
-					z = false;
-					return z;
+					result = false;
+					return result;
 				}
 			}
 			if(itemHashMap != null)
@@ -1331,7 +1331,7 @@ public class DataBaseDAL {
 			list_itemHashMap.clear();
 		}
 		
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1594,7 +1594,7 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean upLoadCustomerInfor(String custCode){
-		boolean z = false;
+		boolean result = false;
 		SQLiteDatabase sqliteDB=openDB();
 		try{
 			List<HashMap<String, String>> list_mainValues = getCustomerInforByCode(sqliteDB, custCode);
@@ -1621,12 +1621,12 @@ public class DataBaseDAL {
 			if(list_mainValues.size() > 0){ //如果获取到的主数据库信息不为0，则上传到服务器				
 				String statusString = list_mainValues.get(0).get("status");
 				if(!Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, list_itemValues, statusString))
-					return z;
+					return result;
 				dataEntity = Const.NETMSGDAL.getJSonDataEntity();				
 			}
 		}
 		catch(Exception e){
-			return z;
+			return result;
 		}
 		finally{
 			sqliteDB.close();
@@ -1641,7 +1641,7 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean upLoadToMarkCustomer(String custCode,String markValue){
-		boolean z = true;
+		boolean result = true;
 		SQLiteDatabase sqliteDB=openDB();
 		HashMap<String, String> hash = null;
 		try{
@@ -1654,9 +1654,9 @@ public class DataBaseDAL {
 			}
 			else
 			{
-				return z;
+				return result;
 			}
-			z = Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "2");//上传更新
+			result = Const.NETMSGDAL.upLoadToOperateCustomerInfo(list_mainValues, null, "2");//上传更新
 			dataEntity = Const.NETMSGDAL.getJSonDataEntity();	
 		}
 		catch(Exception e){
@@ -1666,7 +1666,7 @@ public class DataBaseDAL {
 			sqliteDB.close();
 		}		
 	
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1831,7 +1831,7 @@ public class DataBaseDAL {
 	 * @return 成功返回插入信息的ID，客户名称为空返回0，失败返回-1
 	 */
 	public long insertCustomer(SQLiteDatabase sqliteDB,CustomerItemCommon custItem){
-		long l=0;
+		long result=0;
 		if (!StringUtils.isBlank(custItem.getCustName())) {
 			
 			String firstSpellStr = CommonUtil.cnToFirstSpell(custItem.getCustName());
@@ -1850,9 +1850,9 @@ public class DataBaseDAL {
 			values.put("helpcode", firstSpellStr);
 			String currDateTime = CommonUtil.getSysteDateTime();
 			values.put("updatetime", currDateTime);
-			l=sqliteDB.insert("tBase_Customer", null, values);	
+			result=sqliteDB.insert("tBase_Customer", null, values);	
 		}
-		return l;
+		return result;
 	}
 	
 	/**
@@ -1862,7 +1862,7 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateCustomer(SQLiteDatabase sqliteDB,CustomerItemCommon custItem){
-		boolean z = false;
+		boolean result = false;
 		if(custItem.getCustCode() != null)
 		{
 			String firstSpellStr = CommonUtil.cnToFirstSpell(custItem.getCustName());
@@ -1879,10 +1879,10 @@ public class DataBaseDAL {
 			String currDateTime = CommonUtil.getSysteDateTime();
 			values.put("updatetime", currDateTime);
 			if(sqliteDB.update("tBase_Customer", values, " code = ?", new String[] { String.valueOf(custItem.getCustCode()) }) > 0){
-				z = true;
+				result = true;
 			}
 		}
-		return z;
+		return result;
 	}
 
 	/**
@@ -1910,17 +1910,17 @@ public class DataBaseDAL {
 	 * @return 存在返回true，否则返回false
 	 */
 	public boolean isEditCustomerExist(SQLiteDatabase sqliteDB,String custName,String custCode){
-		boolean z=false;
+		boolean result=false;
 		String sqltxt="select name from tBase_Customer where name=? and code <> ?";
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, new String[] { String.valueOf(custName), String.valueOf(custCode) });
 		if(curObj.moveToNext()){
-			z=true;
+			result=true;
 			curObj.close();
 		}		
 		else{
 			curObj.close();
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1930,17 +1930,17 @@ public class DataBaseDAL {
 	 * @return 存在返回true，否则返回false
 	 */
 	public boolean isNewCustomerExist(SQLiteDatabase sqliteDB,String custName){
-		boolean z=false;
+		boolean result=false;
 		String sqltxt="select name from tBase_Customer where name=?";
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, new String[] { String.valueOf(custName) });
 		if(curObj.moveToNext()){
-			z=true;
+			result=true;
 			curObj.close();
 		}		
 		else{
 			curObj.close();
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -1990,17 +1990,17 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateCustomerStatus(SQLiteDatabase sqliteDB,String code,String status){		
-		boolean z = false;
+		boolean result = false;
 		if(code != null)
 		{
 			ContentValues values = new ContentValues();		
 		
 			values.put("status", status);			
 			if(sqliteDB.update("tBase_Customer", values, " code = ?", new String[] { code }) > 0){
-				z = true;
+				result = true;
 			}
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -2011,16 +2011,16 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateCustomerCode(SQLiteDatabase sqliteDB,String newCode,String oldCode){
-		boolean z = false;
+		boolean result = false;
 		if(newCode != null)
 		{
 			ContentValues values = new ContentValues();
 			values.put("code", newCode);
 			if(sqliteDB.update("tBase_Customer", values, " code = ?", new String[] { String.valueOf(oldCode) }) > 0){
-				z = true;
+				result = true;
 			}
 		}
-		return z;
+		return result;
 	}
 
 	/**
@@ -2031,7 +2031,7 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateCustomerMark(SQLiteDatabase sqliteDB,String code,String mark){		
-		boolean z = false;
+		boolean result = false;
 		
 		if(code != null)
 		{
@@ -2040,11 +2040,11 @@ public class DataBaseDAL {
 			String currDateTime = CommonUtil.getSysteDateTime();
 			values.put("updatetime", currDateTime);
 			if(sqliteDB.update("tBase_Customer", values, " code = ?", new String[] { code }) > 0){
-				z = true;
+				result = true;
 			}
 		}
 		
-		return z;
+		return result;
 	}
 	
 	/**
@@ -2161,17 +2161,17 @@ public class DataBaseDAL {
 	 * @return 存在返回true，否则返回false
 	 */
 	public boolean isContactExist(SQLiteDatabase sqliteDB,String contCode){
-		boolean z=false;
+		boolean result=false;
 		String sqltxt="select code from tBase_Contact where code=?";
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, new String[] { String.valueOf(contCode) });
 		if(curObj.moveToNext()){
-			z=true;
+			result=true;
 			curObj.close();
 		}		
 		else {
 			curObj.close();
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -2181,17 +2181,17 @@ public class DataBaseDAL {
 	 * @return 存在返回true，否则返回false
 	 */
 	public boolean isAttachExist(SQLiteDatabase sqliteDB,String attachCode){
-		boolean z=false;
+		boolean result=false;
 		String sqltxt="select code from tBase_Attachment where code=?";
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, new String[] { String.valueOf(attachCode) });
 		if(curObj.moveToNext()){
-			z=true;
+			result=true;
 			curObj.close();
 		}		
 		else {
 			curObj.close();
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -2220,15 +2220,15 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateFollowupStatus(SQLiteDatabase sqliteDB,String followCode,String status){
-		boolean z = false;
+		boolean result = false;
 		if(followCode != null)
 		{
 			ContentValues values = new ContentValues();
 			values.put("status", status);
 			if(sqliteDB.update("tRelated_CustomerFollowUp", values, " followcode = ?", new String[] { followCode }) > 0)
-				z = true;
+				result = true;
 		}
-		return z;
+		return result;
 	}
 		
 	/**
@@ -2297,15 +2297,15 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateAttachmentStatus(SQLiteDatabase sqliteDB,String attachCode,String status){
-		boolean z = true;
+		boolean result = true;
 		if(attachCode != null)
 		{
 			ContentValues values = new ContentValues();
 			values.put("status", status);
 			if(sqliteDB.update("tBase_Attachment", values, " code = ?", new String[] { attachCode }) <= 0)
-				z = false;
+				result = false;
 		}
-		return z;
+		return result;
 	}
 
 	/**
@@ -2316,7 +2316,7 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateAttachmentStatusByCustCode(SQLiteDatabase sqliteDB,String custCode,String status){
-		boolean z = true;
+		boolean result = true;
 		if(custCode != null)
 		{
 			ContentValues values = new ContentValues();
@@ -2325,10 +2325,10 @@ public class DataBaseDAL {
 			String sqlTxt = " (select code from tBase_Attachment where code in ( select logoid from tbase_customer where code = ?)" +
 			" or code in ( select cardid from tbase_contact where custcode = ?))";
 			if(sqliteDB.update("tBase_Attachment", values, " code in "+ sqlTxt, new String[] { custCode, custCode }) <= 0)
-				z = false;
+				result = false;
 		}
 		
-		return z;
+		return result;
 	}
 	
 	/**
@@ -2339,7 +2339,7 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateAttachmentStatusByFollowCode(SQLiteDatabase sqliteDB,String followCode,String status){
-		boolean z = true;
+		boolean result = true;
 		if(followCode != null)
 		{
 			ContentValues values = new ContentValues();
@@ -2360,9 +2360,9 @@ public class DataBaseDAL {
 			}
 			objCursor.close();
 			if(sqliteDB.update("tBase_Attachment", values, " code in ("+ attachCodes.toString() + ")", attachCodeArgs.toArray(new String[attachCodeArgs.size()])) <= 0)
-				z = false;
+				result = false;
 		}
-		return z;
+		return result;
 	}
 	
 	/**
@@ -2373,15 +2373,15 @@ public class DataBaseDAL {
 	 * @return 成功返回true，失败返回false
 	 */
 	public boolean updateAttachmentMStatus(SQLiteDatabase sqliteDB,String attachCode,String mStatus){
-		boolean z = true;
+		boolean result = true;
 		if(attachCode != null)
 		{
 			ContentValues values = new ContentValues();
 			values.put("mstatus", mStatus);
 			if(sqliteDB.update("tBase_Attachment", values, " code = ?", new String[] { attachCode }) <= 0)
-				z = false;
+				result = false;
 		}
-		return z;
+		return result;
 	}
 
 	/**
