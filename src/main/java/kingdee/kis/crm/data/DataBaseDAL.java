@@ -1952,13 +1952,13 @@ public class DataBaseDAL {
 	public boolean isCustomerCommit(SQLiteDatabase sqliteDB,String custCode){
 		boolean commit = false;
 		String sqltxt="select status from tBase_Customer where code=?";
-		String intentValue = "1";
+		String statusValue = "1";
 		Cursor curObj = sqliteDB.rawQuery(sqltxt, new String[] { String.valueOf(custCode) });
 		if(curObj.moveToNext()){
-			intentValue = curObj.getString(0);
+			statusValue = curObj.getString(0);
 		}
 		curObj.close();
-		if(intentValue.equals("0") || intentValue.equals("2"))
+		if(statusValue.equals("0") || statusValue.equals("2"))
 			commit = true;
 		return commit;
 	}
