@@ -78,8 +78,7 @@ public class DataBaseDAL {
 	 * @return 返回数据库操作对象
 	 */
 	public SQLiteDatabase openDB(){
-		SQLiteDatabase sqliteDB = SQLiteDatabase.openOrCreateDatabase(m_DbName, null);		
-		return sqliteDB;
+		return SQLiteDatabase.openOrCreateDatabase(m_DbName, null);
 	}
 	
 	/**
