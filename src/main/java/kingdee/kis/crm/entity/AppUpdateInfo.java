@@ -59,13 +59,13 @@ public class AppUpdateInfo {
 		Log.d("checkVer", lastVersion + CurVer);
 
 		try {
-			String[] array = lastVersion.split("\\.");
-			String[] array0 = CurVer.split("\\.");
-			for (int i = 0; i < array.length; i++) {
-				int oldver = Integer.valueOf(array[i]);
-				int newser = i < array0.length ? Integer.valueOf(array0[i]) : 0;
-				if (oldver >= newser) {
-					if (newser < oldver) {
+			String[] lastParts = lastVersion.split("\\.");
+			String[] curParts = CurVer.split("\\.");
+			for (int i = 0; i < lastParts.length; i++) {
+				int lastNum = Integer.valueOf(lastParts[i]);
+				int curNum = i < curParts.length ? Integer.valueOf(curParts[i]) : 0;
+				if (lastNum >= curNum) {
+					if (curNum < lastNum) {
 						ret = true;
 						break;
 					}
