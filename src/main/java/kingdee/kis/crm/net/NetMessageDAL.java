@@ -287,16 +287,16 @@ public class NetMessageDAL {
 	 */
 	private int readLen() {
 		byte[] buffer = new byte[4];
-		int i = 0;
+		int len = 0;
 		try {
 			if (inputStream.read(buffer, 0, 4) == 4) { // 读取4位长度
-				i = byteArrayToint(buffer);
+				len = byteArrayToint(buffer);
 			}
 		} catch (IOException e) {
 			Log.d("IOExceptionErr:readLen", e.getMessage());
 			close();
 		}
-		return i;
+		return len;
 	}
 
 	/**
@@ -306,20 +306,20 @@ public class NetMessageDAL {
 	 */
 	private String readTag() {
 		byte[] buffer = new byte[2];
-		String s;
+		String tag;
 		try {
 			if (inputStream.read(buffer, 0, 2) != 2) { // 读取tag
-				s = "00";
+				tag = "00";
 			} else {
-				s = new String(buffer);
+				tag = new String(buffer);
 			}
 		} catch (Exception e) {
 			errString = "网络通信失败\n正在重新连接...";
 			Log.d("IOExceptionErr:readTag", e.getMessage());
 			close();
-			s = "00"; // 发生异常时，是为错误
+			tag = "00"; // 发生异常时，是为错误
 		}
-		return s;
+		return tag;
 	}
 
 	/**
@@ -427,8 +427,8 @@ public class NetMessageDAL {
 				byte[] reportHeadBytes = readDatasBySpecialLen(nDataLen);// 返回读取到的数据
 				String reportHead = new String(reportHeadBytes);
 				// 判断HeadType是返回结果还是数据
-				String[] temp = reportHead.split("|");
-				if (temp[0].equalsIgnoreCase("c")) {
+				String[] headFields = reportHead.split("|");
+				if (headFields[0].equalsIgnoreCase("c")) {
 					isData = 0;
 				} else {
 					isData = 1;
@@ -1046,8 +1046,8 @@ public class NetMessageDAL {
 		boolean isuploadOk = false;
 
 		try {
-			String s = String.format(actionUrl, Const.MClOUD_IP, Const.CUST3GNO, Const.APPID, fileType, uploadFileName);
-			URL url = new URL(s);
+			String urlString = String.format(actionUrl, Const.MClOUD_IP, Const.CUST3GNO, Const.APPID, fileType, uploadFileName);
+			URL url = new URL(urlString);
 			con = (HttpURLConnection) url.openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -1077,15 +1077,15 @@ public class NetMessageDAL {
 			dos.flush();
 			is = con.getInputStream();
 			int ch;
-			StringBuffer b = new StringBuffer();
+			StringBuffer reply = new StringBuffer();
 			while ((ch = is.read()) != -1) {
-				b.append((char) ch);
+				reply.append((char) ch);
 			}
-			if (b.toString().equals("10")) {
+			if (reply.toString().equals("10")) {
 				// 上传成功
 				isuploadOk = true;
 			}
-			if (b.toString().equals("11")) {
+			if (reply.toString().equals("11")) {
 				// 上传失败
 				isuploadOk = false;
 			}
