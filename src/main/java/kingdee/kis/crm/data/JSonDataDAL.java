@@ -14,7 +14,7 @@ import kingdee.kis.crm.entity.JSonDataEntity;
 
 public class JSonDataDAL {
 	private static Gson m_gson = null;
-	private static Type tempType = null;
+	private static Type entityType = null;
 	
 	public static JSonDataEntity jsonStringToJSonData(byte[] datas){
 		// The bytes are decoded with the platform's default charset, so the caller must supply
@@ -22,11 +22,11 @@ public class JSonDataDAL {
 		String jstring = new String(datas);
 		JSonDataEntity data = null;
 		try{
-    		if(tempType == null)
-    			tempType = new TypeToken<JSonDataEntity>() {}.getType(); 
+    		if(entityType == null)
+    			entityType = new TypeToken<JSonDataEntity>() {}.getType(); 
 			if(m_gson == null)
 				m_gson = new Gson();
-			data = m_gson.fromJson(jstring, tempType);
+			data = m_gson.fromJson(jstring, entityType);
     	}
     	catch(Exception e){ 
     		e.printStackTrace();
@@ -37,11 +37,11 @@ public class JSonDataDAL {
 	public static String jsonDataToJsonString(JSonDataEntity jsondata){		
 		String jstring = ""; 
 		try{
-			if(tempType == null)
-				tempType = new TypeToken<JSonDataEntity>() {}.getType();
+			if(entityType == null)
+				entityType = new TypeToken<JSonDataEntity>() {}.getType();
 			if(m_gson == null)
 				m_gson = new Gson();
-			jstring = m_gson.toJson(jsondata, tempType); 
+			jstring = m_gson.toJson(jsondata, entityType); 
 		}
 		catch(Exception e){
 			e.printStackTrace();
