@@ -208,7 +208,7 @@ public class UpdateApp {
 	}
 	public void downloadNewApp(String url)
 	{
-		if  (Integer.valueOf(android.os.Build.VERSION.SDK)< 11) 
+		if  (Integer.valueOf(android.os.Build.VERSION.SDK)< Build.VERSION_CODES.HONEYCOMB) 
 		{
 			CreatePDLG("准备下载数据");
 			DownFile downURL=new DownFile(handler);
@@ -409,7 +409,7 @@ public class UpdateApp {
 						      	c.close();
 						      	return;
 						      }
-						      String apkPath=c.getString(c.getColumnIndex("local_uri")).replaceFirst("file://", "");
+						      String apkPath=c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)).replaceFirst("file://", "");
 						      c.close();
 						      final Uri uriData = Uri.fromFile(new File(apkPath));
 						      
