@@ -69,9 +69,9 @@ public class CrmServer {
 	public CrmServer(File accountsFile) throws IOException {
 		if (accountsFile.isFile()) {
 			for (String line : Files.readAllLines(accountsFile.toPath(), StandardCharsets.UTF_8)) {
-				String[] f = line.trim().split("\\s+", 3);
-				if (f.length == 3 && !f[0].startsWith("#")) {
-					accounts.put(f[0] + "\n" + f[1], f[2].trim());
+				String[] fields = line.trim().split("\\s+", 3);
+				if (fields.length == 3 && !fields[0].startsWith("#")) {
+					accounts.put(fields[0] + "\n" + fields[1], fields[2].trim());
 				}
 			}
 		}
@@ -178,21 +178,21 @@ public class CrmServer {
 			OutputStream out = s.getOutputStream();
 			while (true) {
 				String head = new String(readFrame(in), StandardCharsets.UTF_8);
-				String[] f = head.split("\\|", -1);
-				String kind = f.length > 1 ? f[1] : "";
+				String[] fields = head.split("\\|", -1);
+				String kind = fields.length > 1 ? fields[1] : "";
 				if (kind.equals("00")) { // C|00|g3|appid|user|password|imei
 					int code = 1;
-					if (f.length >= 7) {
-						code = checkAccount(f[2], f[4], String.join("|", Arrays.copyOfRange(f, 5, f.length - 1)));
+					if (fields.length >= 7) {
+						code = checkAccount(fields[2], fields[4], String.join("|", Arrays.copyOfRange(fields, 5, fields.length - 1)));
 					}
-					loggedIn = code == 0 ? f[2] : null;
+					loggedIn = code == 0 ? fields[2] : null;
 					out.write(reply("C|00", String.valueOf(code)));
 				} else if (kind.equals("01")) {
 					return;
 				} else if (kind.equals("02")) { // C|02|g3|appid|imei|g3, then <tag><json>
 					String body = new String(readFrame(in), StandardCharsets.UTF_8);
 					JsonObject result;
-					if (loggedIn == null || !loggedIn.equals(f[2])) {
+					if (loggedIn == null || !loggedIn.equals(fields[2])) {
 						result = failure("未登录");
 					} else {
 						result = handle(loggedIn, body.substring(2));
@@ -228,10 +228,10 @@ public class CrmServer {
 
 	/** Head frame and body frame in one buffer, so the client gets them in one write. */
 	private static byte[] reply(String head, String body) {
-		byte[] h = head.getBytes(StandardCharsets.UTF_8);
-		byte[] b = body.getBytes(StandardCharsets.UTF_8);
-		return ByteBuffer.allocate(8 + h.length + b.length).order(ByteOrder.LITTLE_ENDIAN)
-				.putInt(h.length).put(h).putInt(b.length).put(b).array();
+		byte[] headBytes = head.getBytes(StandardCharsets.UTF_8);
+		byte[] bodyBytes = body.getBytes(StandardCharsets.UTF_8);
+		return ByteBuffer.allocate(8 + headBytes.length + bodyBytes.length).order(ByteOrder.LITTLE_ENDIAN)
+				.putInt(headBytes.length).put(headBytes).putInt(bodyBytes.length).put(bodyBytes).array();
 	}
 
 	/** 0 ok, 1 no such account, 2 wrong password (the client's result codes). */
@@ -284,8 +284,8 @@ public class CrmServer {
 	}
 
 	private JsonObject login(String cust3gNo, List<Map<String, String>> main) {
-		Map<String, String> m = main.isEmpty() ? row() : main.get(0);
-		int code = checkAccount(cust3gNo, m.get("user"), m.get("password"));
+		Map<String, String> account = main.isEmpty() ? row() : main.get(0);
+		int code = checkAccount(cust3gNo, account.get("user"), account.get("password"));
 		if (code == 1) {
 			return failure("帐户不存在");
 		}
@@ -461,21 +461,21 @@ public class CrmServer {
 	private void http(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = new HashMap<String, String>();
+			Map<String, String> params = new HashMap<String, String>();
 			String query = ex.getRequestURI().getRawQuery();
 			for (String pair : query == null ? new String[0] : query.split("&")) {
 				int eq = pair.indexOf('=');
 				if (eq > 0) {
-					q.put(pair.substring(0, eq), pair.substring(eq + 1));
+					params.put(pair.substring(0, eq), pair.substring(eq + 1));
 				}
 			}
-			String fileKey = q.get("ftype") + "/" + q.get("fcode");
+			String fileKey = params.get("ftype") + "/" + params.get("fcode");
 			if (path.endsWith("/KISCloud/AttachUpload.ashx")) {
 				byte[] file = multipartFile(ex.getRequestBody().readAllBytes(),
 						ex.getRequestHeaders().getFirst("Content-Type"));
-				boolean ok = file != null && q.get("g3") != null && q.get("fcode") != null;
+				boolean ok = file != null && params.get("g3") != null && params.get("fcode") != null;
 				if (ok) {
-					Store st = store(q.get("g3"));
+					Store st = store(params.get("g3"));
 					synchronized (st) {
 						st.files.put(fileKey, file);
 					}
@@ -483,8 +483,8 @@ public class CrmServer {
 				send(ex, 200, (ok ? "10" : "11").getBytes(StandardCharsets.UTF_8), "text/plain");
 			} else if (path.endsWith("/KISCloud/AttachDownload.ashx")) {
 				byte[] file = null;
-				if (q.get("g3") != null) {
-					Store st = store(q.get("g3"));
+				if (params.get("g3") != null) {
+					Store st = store(params.get("g3"));
 					synchronized (st) {
 						file = st.files.get(fileKey);
 					}
