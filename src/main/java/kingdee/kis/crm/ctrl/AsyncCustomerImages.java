@@ -28,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import kingdee.kis.crm.adapter.CustomerListViewAdapter;
 import kingdee.kis.crm.api.CommonUtil;
+import kingdee.kis.crm.api.Const;
 import kingdee.kis.crm.api.ImageCache;
 import kingdee.kis.crm.entity.CustomerItemCommon;
 
@@ -82,7 +83,7 @@ public class AsyncCustomerImages extends Thread {
 						// Looks for the file named by getCustPicFileName under
 						// ImageCache.cachePath and decodes it with 66 by 66 as the size arguments,
 						// the same call doDownload makes after caching.
-						cItem.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+cItem.getCustPicFileName(),66,66);
+						cItem.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+cItem.getCustPicFileName(),Const.SMALLLOGO_WIDTH,Const.SMALLLOGO_HEIGHT);
 						if(cItem.imageBitmap != null)
 						{
 							notifyLogoReady(cItem);
@@ -233,7 +234,7 @@ public class AsyncCustomerImages extends Thread {
 						ImageCache.cache(cItem.getCustPicFileName(),byte_array);
 						// Decoding right after caching stores the bitmap on the item, so a later
 						// onMore pass sees a non-null bitmap and only refreshes the row.
-						cItem.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+cItem.getCustPicFileName(),66,66);
+						cItem.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+cItem.getCustPicFileName(),Const.SMALLLOGO_WIDTH,Const.SMALLLOGO_HEIGHT);
 						result = true;
 					}
 					else
