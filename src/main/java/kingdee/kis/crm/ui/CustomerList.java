@@ -539,8 +539,8 @@ public class CustomerList extends Fragment {
 						 
 					   // Turns the loaded row count into a page count: 20 rows give 2, and 25 rows
 					   // give 2 plus 1 = 3.
-					   int curpage = (totalItemCount)/10; //加载更多后页面数显示
-		                   if((totalItemCount)%10>0){ 
+					   int curpage = (totalItemCount)/Const.PAGESIZE; //加载更多后页面数显示
+		                   if((totalItemCount)%Const.PAGESIZE>0){ 
 		                   	curpage=curpage+1;
 		                   }
 		                   
@@ -548,7 +548,7 @@ public class CustomerList extends Fragment {
 						 if((firstVisibleItem+visibleItemCount)>=totalItemCount){
 						 		// At MAX_PAGE * 10 - 10 = 990 rows or more, nothing more is
 						 		// loaded.
-						 		if( totalItemCount >= MAX_PAGE * 10 - 10 ){
+						 		if( totalItemCount >= MAX_PAGE * Const.PAGESIZE - Const.PAGESIZE ){
 								} else if( curpage!=0  && curpage < pageNum &&curpage!=prePage) { //每页显示10个
 									
 									// onScroll fires many times while the bottom is visible;
@@ -601,8 +601,8 @@ public class CustomerList extends Fragment {
          	tv_msg.setVisibility(View.GONE);
          	initiaCustomerRecordCount();
        
-         	pageNum=recordCount/10;
-         	if(recordCount%10!=0)
+         	pageNum=recordCount/Const.PAGESIZE;
+         	if(recordCount%Const.PAGESIZE!=0)
          		pageNum++;
          	    getItems(0);  
              } 

@@ -262,15 +262,15 @@ public class CustomerSelectList extends Activity {
 					int visibleItemCount, int totalItemCount) {
 				// curpage is the number of loaded rows divided by ten, rounded up, which is the
 				// index of the next page: 10 rows give 1, and 15 give 2.
-				int curpage = totalItemCount / 10;
-				if (totalItemCount % 10 != 0)
+				int curpage = totalItemCount / Const.PAGESIZE;
+				if (totalItemCount % Const.PAGESIZE != 0)
 					curpage++;
 
 				// Acts only when the last row is visible and fewer than 990 rows are loaded. It
 				// skips curpage 0, pages at or past pageNum, and a repeat of prePage. For example,
 				// with pageNum 3 and 20 rows loaded, page 2 is requested once.
 				if (firstVisibleItem + visibleItemCount >= totalItemCount
-						&& totalItemCount < (MAX_PAGE - 1) * 10) {
+						&& totalItemCount < (MAX_PAGE - 1) * Const.PAGESIZE) {
 					if (curpage == 0)
 						return;
 					if (curpage >= pageNum)
@@ -303,8 +303,8 @@ public class CustomerSelectList extends Activity {
 		tv_msg.setVisibility(View.GONE);
 		initiaCustomerRecordCount();
 		// Rounds up: 23 records give 3 pages.
-		pageNum = recordCount / 10;
-		if (recordCount % 10 != 0) {
+		pageNum = recordCount / Const.PAGESIZE;
+		if (recordCount % Const.PAGESIZE != 0) {
 			pageNum++;
 		}
 		// Empties the list the current adapter shows until page 0's result replaces it.
