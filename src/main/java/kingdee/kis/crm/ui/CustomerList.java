@@ -514,7 +514,7 @@ public class CustomerList extends Fragment {
           */
          void  callToEditDetail(int position){
 
-        	    	CustomerItemCommon  custItem=(CustomerItemCommon)m_custlistAda.getItem(position);
+        	    	CustomerItemCommon  custItem=m_custlistAda.getItem(position);
   				 	Intent  editIntent = new Intent(getActivity(),EditCustomer.class);
   				    editIntent.putExtra("custcode",custItem.getCustCode());
   				    custItem.imageBitmap=null;//不回传Bitmap
@@ -838,7 +838,7 @@ public class CustomerList extends Fragment {
   						// Builds an attachment from the customer's picture file name and image id
   						// at the given adapter index, then opens the zoomed picture.
   						int logoPosition =(Integer) msg.obj;
-  						CustomerItemCommon custItem=(CustomerItemCommon)m_custlistAda.getItem(logoPosition);
+  						CustomerItemCommon custItem=m_custlistAda.getItem(logoPosition);
   						
   						 AttachItemCommon  tempCommon = new AttachItemCommon();
        					 tempCommon.setAttachName(custItem.getCustPicFileName());
