@@ -169,9 +169,7 @@ public class CustomerList extends Fragment {
      
     	   // Inflated without a parent; the fragment manager attaches the returned view to the
     	   // container.
-    	   View ownerView=inflater.inflate(R.layout.customers_list, null);
-          
-          return ownerView;
+          return inflater.inflate(R.layout.customers_list, null);
     }
  
 

@@ -448,9 +448,8 @@ public class EditCustomer extends Activity{
 		 * shows per-row delete buttons (edit flows), false hides them (view mode).
 		 */
 		private void setAdapter(boolean isDelBtShow){
-			boolean delBtShow=isDelBtShow;
 			editContAdapter=new ContactListViewAdapter(this,msgHander,contItemList);
-	        editContAdapter.setShowDelButton(delBtShow);
+	        editContAdapter.setShowDelButton(isDelBtShow);
 			lv_editcust_contact.setAdapter(editContAdapter);
 		}
 		
