@@ -1426,15 +1426,15 @@ public class EditCustomer extends Activity{
 				}
 				if(cusSonEntity!=null&&cusSonEntity.getResult()==1){
 			    		SQLiteDatabase sqliteDBUpd=Const.DBDAL.openDB();
-			    		boolean delLocalOk=false;
+			    		boolean updateLocalOk=false;
 			    		try{
-			    			delLocalOk=Const.DBDAL.updateCustomerMark(sqliteDBUpd, custCode,focusValue);
+			    			updateLocalOk=Const.DBDAL.updateCustomerMark(sqliteDBUpd, custCode,focusValue);
 			    		}catch(Exception err){
 			    			Log.d("updateCustomerFocusErr", err.getMessage());
 			    		}finally{
 			    			sqliteDBUpd.close();
 			    		}
-				    		if(delLocalOk){
+				    		if(updateLocalOk){
 				    			if(focusValue.equals("1")){
 				    				sendMsg("\u6dfb\u52a0\u5173\u6ce8\u6210\u529f\uff01",93);
 				    			}else{
