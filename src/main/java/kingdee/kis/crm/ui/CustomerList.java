@@ -158,7 +158,7 @@ public class CustomerList extends Fragment {
  private static final int REMOTEFAILURE = 99;
  private static  final int REMOTELOADAPPLISTSUCCESS = 100;
  private static final int REMOTEMORELISTSUCCESS = 200;
- private static final int HIDELOGOPICTURE = 101;
+ private static final int SHOWLOGOPICTURE = 101;
  private static final int ENTERINFO = 94;
  private static final int SHOWMESSAGE = 96;
     
@@ -831,7 +831,7 @@ public class CustomerList extends Fragment {
   					}
   					break;
   					
-  				case HIDELOGOPICTURE:{
+  				case SHOWLOGOPICTURE:{
   					if(msg.obj != null){
   						// Builds an attachment from the customer's picture file name and image id
   						// at the given adapter index, then opens the zoomed picture.
