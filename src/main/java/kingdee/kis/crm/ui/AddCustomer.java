@@ -331,12 +331,12 @@ public class AddCustomer extends Activity {
 	}
 	
 	/**
-	 * @param contID
+	 * @param itemIndex
 	 */
-	void editContactItem(int contID){
+	void editContactItem(int itemIndex){
 		tv_const_title.setText(this.getResources().getString(R.string.str_edit_contact));
 		m_contViewStatus = 2 ;
-		ContactItemCommon contItem = (ContactItemCommon) editContAdapter.getItem(contID);
+		ContactItemCommon contItem = (ContactItemCommon) editContAdapter.getItem(itemIndex);
 		et_cont_mail.setText(contItem.getContMail());
 		tv_editcont_contcode.setText(contItem.getContCode());
 		et_cont_post.setText(contItem.getContPost());
