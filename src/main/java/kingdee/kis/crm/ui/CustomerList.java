@@ -158,7 +158,7 @@ public class CustomerList extends Fragment {
  private static final int REMOTEFAILURE = 99;
  private static  final int REMOTELOADAPPLISTSUCCESS = 100;
  private static final int REMOTEMORELISTSUCCESS = 200;
- private static final int HIDELOGOPICTURE = 101;
+ private static final int SHOWLOGOPICTURE = 101;
  private static final int ENTERINFO = 94;
  private static final int SHOWMESSAGE = 96;
     
@@ -169,9 +169,7 @@ public class CustomerList extends Fragment {
      
     	   // Inflated without a parent; the fragment manager attaches the returned view to the
     	   // container.
-    	   View ownerView=inflater.inflate(R.layout.customers_list, null);
-          
-          return ownerView;
+          return inflater.inflate(R.layout.customers_list, null);
     }
  
 
@@ -514,7 +512,7 @@ public class CustomerList extends Fragment {
           */
          void  callToEditDetail(int position){
 
-        	    	CustomerItemCommon  custItem=(CustomerItemCommon)m_custlistAda.getItem(position);
+        	    	CustomerItemCommon  custItem=m_custlistAda.getItem(position);
   				 	Intent  editIntent = new Intent(getActivity(),EditCustomer.class);
   				    editIntent.putExtra("custcode",custItem.getCustCode());
   				    custItem.imageBitmap=null;//不回传Bitmap
@@ -539,8 +537,8 @@ public class CustomerList extends Fragment {
 						 
 					   // Turns the loaded row count into a page count: 20 rows give 2, and 25 rows
 					   // give 2 plus 1 = 3.
-					   int curpage = (totalItemCount)/10; //加载更多后页面数显示
-		                   if((totalItemCount)%10>0){ 
+					   int curpage = (totalItemCount)/Const.PAGESIZE; //加载更多后页面数显示
+		                   if((totalItemCount)%Const.PAGESIZE>0){ 
 		                   	curpage=curpage+1;
 		                   }
 		                   
@@ -548,7 +546,7 @@ public class CustomerList extends Fragment {
 						 if((firstVisibleItem+visibleItemCount)>=totalItemCount){
 						 		// At MAX_PAGE * 10 - 10 = 990 rows or more, nothing more is
 						 		// loaded.
-						 		if( totalItemCount >= MAX_PAGE * 10 - 10 ){
+						 		if( totalItemCount >= MAX_PAGE * Const.PAGESIZE - Const.PAGESIZE ){
 								} else if( curpage!=0  && curpage < pageNum &&curpage!=prePage) { //每页显示10个
 									
 									// onScroll fires many times while the bottom is visible;
@@ -601,8 +599,8 @@ public class CustomerList extends Fragment {
          	tv_msg.setVisibility(View.GONE);
          	initiaCustomerRecordCount();
        
-         	pageNum=recordCount/10;
-         	if(recordCount%10!=0)
+         	pageNum=recordCount/Const.PAGESIZE;
+         	if(recordCount%Const.PAGESIZE!=0)
          		pageNum++;
          	    getItems(0);  
              } 
@@ -833,12 +831,12 @@ public class CustomerList extends Fragment {
   					}
   					break;
   					
-  				case HIDELOGOPICTURE:{
+  				case SHOWLOGOPICTURE:{
   					if(msg.obj != null){
   						// Builds an attachment from the customer's picture file name and image id
   						// at the given adapter index, then opens the zoomed picture.
   						int logoPosition =(Integer) msg.obj;
-  						CustomerItemCommon custItem=(CustomerItemCommon)m_custlistAda.getItem(logoPosition);
+  						CustomerItemCommon custItem=m_custlistAda.getItem(logoPosition);
   						
   						 AttachItemCommon  tempCommon = new AttachItemCommon();
        					 tempCommon.setAttachName(custItem.getCustPicFileName());
