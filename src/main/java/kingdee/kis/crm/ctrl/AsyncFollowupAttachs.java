@@ -31,6 +31,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import kingdee.kis.crm.api.AudioCache;
 import kingdee.kis.crm.api.CommonUtil;
+import kingdee.kis.crm.api.Const;
 import kingdee.kis.crm.api.ImageCache;
 import kingdee.kis.crm.entity.FollowupItemCommon;
 
@@ -80,7 +81,7 @@ public class AsyncFollowupAttachs extends Thread {
 					{
 						//先从SD卡中去图片文件
 						if(!StringUtils.isStickBlank(item.imageID)) {
-							item.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+item.getFollowImageName(),52,52);
+							item.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+item.getFollowImageName(),Const.SMALLFOLLOWIMAGE_WIDTH,Const.SMALLFOLLOWIMAGE_HEIGHT);
 							if(item.imageBitmap != null){
 								notifyImageReady(item);
 							}
@@ -323,7 +324,7 @@ public class AsyncFollowupAttachs extends Thread {
 						ImageCache.cache(header.getFollowImageName(),byte_array);
 						// Decodes with 52 by 52 as the size arguments, the same as the disk path
 						// in onMore, so both routes give the item the same bitmap.
-						header.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+header.getFollowImageName(),52,52);
+						header.imageBitmap = CommonUtil.getSmallBitmapFromFile(ImageCache.cachePath+File.separator+header.getFollowImageName(),Const.SMALLFOLLOWIMAGE_WIDTH,Const.SMALLFOLLOWIMAGE_HEIGHT);
 						result =true;
 					}
 					else

@@ -1428,7 +1428,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 					filePath = getAbsoluteImagePath(tempFileUri);
 				}
 				CommonUtil.zoomImageFile(filePath, fileName, isShow, isFromLocal);
-				tempMap = CommonUtil.getSmallBitmapFromFile(filePath, 52, 52);
+				tempMap = CommonUtil.getSmallBitmapFromFile(filePath, Const.SMALLFOLLOWIMAGE_WIDTH, Const.SMALLFOLLOWIMAGE_HEIGHT);
 			}
 			catch (Exception e)
 			{

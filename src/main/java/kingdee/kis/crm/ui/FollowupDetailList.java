@@ -1121,7 +1121,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 			if(tempFileUri != null){
 				Bitmap tempBitmap = null;
 				try {
-					tempBitmap = CommonUtil.getSmallBitmapFromFile(tempFileUri.getPath(),66,66);
+					tempBitmap = CommonUtil.getSmallBitmapFromFile(tempFileUri.getPath(),Const.SMALLLOGO_WIDTH,Const.SMALLLOGO_HEIGHT);
 				} catch (Exception e) {
 					Log.d("displayImage", "图片异常！");
 				}
