@@ -341,8 +341,8 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 		prePage = -1;
 		tv_msg.setVisibility(View.GONE);
 		initiaFollowRecordCount();
-		pageNum = recordCount / 10;
-		if(recordCount % 10!=0){
+		pageNum = recordCount / Const.PAGESIZE;
+		if(recordCount % Const.PAGESIZE!=0){
 			pageNum++;
 		}
 		getItems(0);
@@ -374,10 +374,10 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					int curpage=totalItemCount/10;
-					if (totalItemCount%10!=0){curpage++;}
+					int curpage=totalItemCount/Const.PAGESIZE;
+					if (totalItemCount%Const.PAGESIZE!=0){curpage++;}
 					if (firstVisibleItem + visibleItemCount >= totalItemCount
-							&& totalItemCount < (MAX_PAGE*10 - 10)
+							&& totalItemCount < (MAX_PAGE*Const.PAGESIZE - Const.PAGESIZE)
 							&& curpage != 0 && curpage<pageNum
 							&& curpage != prePage){
 						prePage = curpage;				

@@ -334,8 +334,8 @@ public class FollowupList extends Fragment {
 				// Ten rows per page: with totalItemCount 20, curpage is 2, which is the zero-based
 				// index of the next page. With 23 rows, a partly filled third page makes curpage
 				// 3.
-				int curpage = totalItemCount / 10;
-				if ((totalItemCount % 10) != 0)
+				int curpage = totalItemCount / Const.PAGESIZE;
+				if ((totalItemCount % Const.PAGESIZE) != 0)
 					curpage++;
 				// Loads only when the last row is visible, fewer than 990 rows are shown, curpage
 				// is a real page below pageNum, and that page was not the last one asked for. For
@@ -399,8 +399,8 @@ public class FollowupList extends Fragment {
 
 		// Rounds up, e.g. 23 records give 2 full pages plus 1, so pageNum is 3; 0 records give 0
 		// pages.
-		pageNum = recordCount / 10;
-		if (recordCount % 10 != 0) {
+		pageNum = recordCount / Const.PAGESIZE;
+		if (recordCount % Const.PAGESIZE != 0) {
 			pageNum++;
 		}
 
