@@ -388,8 +388,8 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) { 
-					// State 0 is SCROLL_STATE_IDLE, so the adapter redraws once scrolling stops.
-					if(scrollState==0){
+					// The adapter redraws once scrolling stops.
+					if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 						m_followUpListAda.notifyDataSetChanged();
 					}
 				}
