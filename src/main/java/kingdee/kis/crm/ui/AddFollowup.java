@@ -153,7 +153,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	 * timeToString.
 	 */
 	private int recordDuration = 0;
-	private int recordState = 0;
+	private int recordState = recordIDLE;
 	private ImageView iv_record;
 	private ImageView iv_record_stop;
 	private ImageView iv_record_cancel;
