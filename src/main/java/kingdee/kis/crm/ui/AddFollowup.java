@@ -647,9 +647,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	{
 		// Formats the seconds counter with a trailing double quote: 7 becomes 07" and 12 becomes
 		// 12".
-		String minute_show = "";
-		minute_show = recordDuration > 9 ? recordDuration + "\"" : "0" + recordDuration + "\"";
-		return minute_show;
+		return recordDuration > 9 ? recordDuration + "\"" : "0" + recordDuration + "\"";
 	}
 	// 录音中每秒计时一次，满59秒自动停止
 	private Handler recordHandler = new Handler()

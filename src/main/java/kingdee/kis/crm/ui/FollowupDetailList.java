@@ -1076,8 +1076,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 					break;
 				case 103:
 					if (msg.obj != null) {
-						String tempAudioName = (String)msg.obj;
-						callDisplayAudio(tempAudioName);
+						callDisplayAudio((String)msg.obj);
 					}
 					break;
 				case 104:

@@ -132,9 +132,7 @@ public class FollowupList extends Fragment {
 				
 		// The layout is inflated without a parent; views are looked up later through the activity
 		// in onActivityCreated, once the view is attached.
-		View viweforgroup =inflater.inflate(R.layout.followup_list, null);
-
-		return viweforgroup;
+		return inflater.inflate(R.layout.followup_list, null);
 	}
 
 
