@@ -1926,7 +1926,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	{
 		// Requires a customer name and at least one of text, a recorded audio code or a photo
 		// code; each failure shows a toast and returns false.
-		boolean z = false;
+		boolean isValid = false;
 		// 先判断必须的各字段值
 		if (m_followupItem.getCustName().equals(""))
 		{
@@ -1952,10 +1952,10 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 			}
 			else
 			{
-				z = true;
+				isValid = true;
 			}
 		}
-		return z;
+		return isValid;
 	}
 
 	// setDataToSaveObject
@@ -2278,7 +2278,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		// The back key closes the zoom view first, then a recording in progress (which is
 		// discarded), then the playback overlay. Only when none is open and nothing is saving does
 		// it finish with RESULT_OK. While saving, the key is consumed and nothing happens.
-		boolean z = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			CommonUtil.hideKeyBoard(this);
@@ -2295,8 +2295,8 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 			}
 		}
 		else
-		    z = super.onKeyDown(keyCode, event);
-		return z;
+		    handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	/**
