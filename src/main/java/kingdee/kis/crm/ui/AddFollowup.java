@@ -153,7 +153,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	 * timeToString.
 	 */
 	private int recordDuration = 0;
-	private int recordState = 0;
+	private int recordState = recordIDLE;
 	private ImageView iv_record;
 	private ImageView iv_record_stop;
 	private ImageView iv_record_cancel;
@@ -647,9 +647,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	{
 		// Formats the seconds counter with a trailing double quote: 7 becomes 07" and 12 becomes
 		// 12".
-		String minute_show = "";
-		minute_show = recordDuration > 9 ? recordDuration + "\"" : "0" + recordDuration + "\"";
-		return minute_show;
+		return recordDuration > 9 ? recordDuration + "\"" : "0" + recordDuration + "\"";
 	}
 	// 录音中每秒计时一次，满59秒自动停止
 	private Handler recordHandler = new Handler()
@@ -1428,7 +1426,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 					filePath = getAbsoluteImagePath(tempFileUri);
 				}
 				CommonUtil.zoomImageFile(filePath, fileName, isShow, isFromLocal);
-				tempMap = CommonUtil.getSmallBitmapFromFile(filePath, 52, 52);
+				tempMap = CommonUtil.getSmallBitmapFromFile(filePath, Const.SMALLFOLLOWIMAGE_WIDTH, Const.SMALLFOLLOWIMAGE_HEIGHT);
 			}
 			catch (Exception e)
 			{
@@ -1928,7 +1926,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 	{
 		// Requires a customer name and at least one of text, a recorded audio code or a photo
 		// code; each failure shows a toast and returns false.
-		boolean z = false;
+		boolean isValid = false;
 		// 先判断必须的各字段值
 		if (m_followupItem.getCustName().equals(""))
 		{
@@ -1954,10 +1952,10 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 			}
 			else
 			{
-				z = true;
+				isValid = true;
 			}
 		}
-		return z;
+		return isValid;
 	}
 
 	// setDataToSaveObject
@@ -2280,7 +2278,7 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 		// The back key closes the zoom view first, then a recording in progress (which is
 		// discarded), then the playback overlay. Only when none is open and nothing is saving does
 		// it finish with RESULT_OK. While saving, the key is consumed and nothing happens.
-		boolean z = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			CommonUtil.hideKeyBoard(this);
@@ -2297,8 +2295,8 @@ public class AddFollowup extends Activity implements View.OnClickListener,AMapLo
 			}
 		}
 		else
-		    z = super.onKeyDown(keyCode, event);
-		return z;
+		    handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	/**

@@ -341,8 +341,8 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 		prePage = -1;
 		tv_msg.setVisibility(View.GONE);
 		initiaFollowRecordCount();
-		pageNum = recordCount / 10;
-		if(recordCount % 10!=0){
+		pageNum = recordCount / Const.PAGESIZE;
+		if(recordCount % Const.PAGESIZE!=0){
 			pageNum++;
 		}
 		getItems(0);
@@ -374,10 +374,10 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					int curpage=totalItemCount/10;
-					if (totalItemCount%10!=0){curpage++;}
+					int curpage=totalItemCount/Const.PAGESIZE;
+					if (totalItemCount%Const.PAGESIZE!=0){curpage++;}
 					if (firstVisibleItem + visibleItemCount >= totalItemCount
-							&& totalItemCount < (MAX_PAGE*10 - 10)
+							&& totalItemCount < (MAX_PAGE*Const.PAGESIZE - Const.PAGESIZE)
 							&& curpage != 0 && curpage<pageNum
 							&& curpage != prePage){
 						prePage = curpage;				
@@ -388,8 +388,8 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) { 
-					// State 0 is SCROLL_STATE_IDLE, so the adapter redraws once scrolling stops.
-					if(scrollState==0){
+					// The adapter redraws once scrolling stops.
+					if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 						m_followUpListAda.notifyDataSetChanged();
 					}
 				}
@@ -1076,8 +1076,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 					break;
 				case 103:
 					if (msg.obj != null) {
-						String tempAudioName = (String)msg.obj;
-						callDisplayAudio(tempAudioName);
+						callDisplayAudio((String)msg.obj);
 					}
 					break;
 				case 104:
@@ -1121,7 +1120,7 @@ public class FollowupDetailList extends Activity implements AMapLocationListener
 			if(tempFileUri != null){
 				Bitmap tempBitmap = null;
 				try {
-					tempBitmap = CommonUtil.getSmallBitmapFromFile(tempFileUri.getPath(),66,66);
+					tempBitmap = CommonUtil.getSmallBitmapFromFile(tempFileUri.getPath(),Const.SMALLLOGO_WIDTH,Const.SMALLLOGO_HEIGHT);
 				} catch (Exception e) {
 					Log.d("displayImage", "图片异常！");
 				}
