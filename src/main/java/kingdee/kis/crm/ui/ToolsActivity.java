@@ -33,8 +33,7 @@ public class ToolsActivity extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View ownerView = inflater.inflate(R.layout.tools_layout, null) ;
-		return ownerView ;
+		return inflater.inflate(R.layout.tools_layout, null) ;
 	}
 
 	@Override
