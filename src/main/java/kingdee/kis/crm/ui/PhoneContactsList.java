@@ -235,7 +235,7 @@ public class PhoneContactsList extends Activity {
 		bt_phonecontacts_query = (Button) findViewById(R.id.bt_phonecontacts_query);
 		et_phonecontacts_inputtext = (EditText) findViewById(R.id.et_phonecontacts_inputtext);
 		lv_queryRresult = (MyListView) findViewById(android.R.id.list);
-		tv_msg = (View) findViewById(R.id.tv_msg);
+		tv_msg = findViewById(R.id.tv_msg);
 		tv_msgtxt = (TextView) findViewById(R.id.tv_msgtxt);
 		more_lay = (RelativeLayout) findViewById(R.id.need_more);
 		more_lay.setVisibility(View.GONE);
