@@ -7,6 +7,7 @@
 package kingdee.kis.crm.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class AppSeting extends ShellSettingActivity {
 	 
 	 void doLogout(){
 		 // 清除自动随机密码
-			SharedPreferences spConfig = getSharedPreferences("kisReportConfig", 0);
+			SharedPreferences spConfig = getSharedPreferences("kisReportConfig", Context.MODE_PRIVATE);
 			SharedPreferences.Editor spEditor = spConfig.edit();
 			spEditor.putString("synLogin", "");
 			spEditor.putString("synUserOld", "");
