@@ -41,8 +41,7 @@ public  class LeftMenuFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) 
 	{
-		View ownerView = inflater.inflate(R.layout.menu,null);
-		return ownerView;
+		return inflater.inflate(R.layout.menu,null);
 	}
 	
 	@Override

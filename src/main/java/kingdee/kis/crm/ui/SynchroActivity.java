@@ -169,8 +169,7 @@ public class SynchroActivity extends Fragment{
 		ViewGroup container, Bundle savedInstanceState) {
 		// Views are looked up later through getActivity().findViewById in onActivityCreated, once
 		// this layout is attached to the activity.
-		View ownerView = inflater.inflate(R.layout.synchro_layout,null);
-		return ownerView; 
+		return inflater.inflate(R.layout.synchro_layout,null);
 	}
 	
 	/**
